@@ -15,7 +15,6 @@ public class DalrodexAspect {
             "\t Dalrodex SDK wasn't initialized. \n" +
             " ************************************************\n\n";
 
-
     /**
      * Check if Dalrodex SDK is initialized before calling method
      */
@@ -50,5 +49,14 @@ public class DalrodexAspect {
         }
     }
 
+    // Singleton instance and accessors, as ajc generates them for the hand-woven callers.
+    private static final DalrodexAspect INSTANCE = new DalrodexAspect();
 
+    public static DalrodexAspect aspectOf() {
+        return INSTANCE;
+    }
+
+    public static void ajc$inlineAccessMethod$com_dalrodex_aspect_DalrodexAspect$com_dalrodex_aspect_DalrodexAspect$checkDalrodexSDK(DalrodexAspect aspect) {
+        aspect.checkDalrodexSDK();
+    }
 }

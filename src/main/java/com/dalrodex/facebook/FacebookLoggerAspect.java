@@ -128,4 +128,12 @@ public class FacebookLoggerAspect {
         // Recorded only after the app's own callback has run.
         FacebookUtils_v4.finishGraphRequest(response);
     }
+
+    // Singleton instance and accessors, as ajc generates them for the woven callers.
+    private static final FacebookLoggerAspect INSTANCE = new FacebookLoggerAspect();
+
+    public static FacebookLoggerAspect aspectOf() {
+        return INSTANCE;
+    }
+
 }

@@ -33,6 +33,7 @@ public class TransactionManager {
 	public final void initTransaction(String productId, Bundle detailsBundle, IntentSender intentSender) {
 		mStartTransactionRequestCode = -999;
 		mIntentSender = intentSender;
+		mFreedomUsed = FreedomDetector.isFreedomUsed();
 		mActualTransaction = createTransaction(productId, detailsBundle, mFreedomUsed);
 	}
 

@@ -94,4 +94,12 @@ public class ActivityAspect {
 			sActivityLifeCycle.onNewIntent(intent);
 		}
 	}
+
+	// Singleton instance and accessors, as ajc generates them for the woven callers.
+	private static final ActivityAspect INSTANCE = new ActivityAspect();
+
+	public static ActivityAspect aspectOf() {
+		return INSTANCE;
+	}
+
 }

@@ -36,4 +36,12 @@ public class AppAspect {
 			DalrodexStartup.getInstance().onPreCreate(app);
 		}
 	}
+
+	// Singleton instance and accessors, as ajc generates them for the woven callers.
+	private static final AppAspect INSTANCE = new AppAspect();
+
+	public static AppAspect aspectOf() {
+		return INSTANCE;
+	}
+
 }

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
 
-    private static final String PROPERTY_LAST_REGISTER_GCM_ERROR_TIME = "last_notification_time";
+    private static final String PROPERTY_LAST_REGISTER_GCM_ERROR_TIME = "last_register_gcm_error_time";
     private static final String PROPERTY_LAST_NOTIFICATION_TIME = "last_notification_time";
     private static final String PROPERTY_ACTIVATION_TIME = "activation_time";
     private static final int MAX_IDS_COUNT = 50;
@@ -85,7 +85,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
     @Override
     public void setLastRegisterGCMErrorTime(long lastRegisterGCMErrorTime) {
         SharedPreferences.Editor edit = mPreferences.edit();
-        edit.putLong(PROPERTY_LAST_NOTIFICATION_TIME, lastRegisterGCMErrorTime);
+        edit.putLong(PROPERTY_LAST_REGISTER_GCM_ERROR_TIME, lastRegisterGCMErrorTime);
         edit.commit();
     }
 
