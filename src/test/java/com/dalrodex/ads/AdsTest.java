@@ -71,27 +71,24 @@ public class AdsTest {
         });
     }
 
-    // Chartboost shows Overlay interstitials, AdMob NonOverlay ones.
+    // Chartboost shows Overlay interstitials, AdMob NonOverlay ones. The user is in Germany, then
+    // France, then the US.
     @Test
     public void interstitialComesFromTheProvidersConfiguredForTheCountryElseContinentElseEverywhere() {
         BackendServer.start().setAdsConfiguration("FR ANDROID INTERSTITIAL = Chartboost\n"
                 + "EU ANDROID INTERSTITIAL = AdMob\n* ANDROID INTERSTITIAL = Chartboost\n");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        locate("fr");
-        ActivityController<BubblesActivity> controller = launch();
-        assertEquals(asList("Shown/Overlay", "Skipped/Overlay"), display());
-
-        controller.pause().stop();
         locate("de");
-        controller.start().resume();
-        AdsTesting.awaitBackgroundWork();
+        ActivityController<BubblesActivity> controller = launch();
         assertEquals(asList("Shown/NonOverlay", "Skipped/NonOverlay"), display());
 
-        controller.pause().stop();
-        locate("us");
-        controller.start().resume();
-        AdsTesting.awaitBackgroundWork();
-        assertEquals(asList("Shown/Overlay", "Skipped/Overlay"), display());
+        for (String country : new String[] {"fr", "us"}) {
+            controller.pause().stop();
+            locate(country);
+            controller.start().resume();
+            AdsTesting.awaitBackgroundWork();
+            assertEquals(country, asList("Shown/Overlay", "Skipped/Overlay"), display());
+        }
     }
 
     @Test
@@ -178,11 +175,11 @@ public class AdsTest {
     /** The device has a location fix, for which it knows only the mobile network's country. */
     private static void locate(String countryIso) {
         Context sdk = AppContextHolder.getApplicationContext();
-        android.location.Location fix = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.85);
         fix.setLongitude(2.35);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) sdk.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        shadowOf((LocationManager) sdk.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         shadowOf((TelephonyManager) sdk.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso(countryIso);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Log;
 
 import com.dalrodex.ads.ExternalAdsMethods;
 import com.dalrodex.ads.InterstitialAdEventListener;
@@ -141,8 +140,11 @@ public class AdNetworksTest {
                 {"Chartboost", "Overlay"}, {"MillennialMedia", "NonOverlay"}, {"StartApp", "NonOverlay"}};
         for (String[] c : cases) {
             launchWith("INTERSTITIAL", c[0]);
+            ShadowLog.clear();
             IntersitialAd.getInstance().displayInterstitialAd("menu");
             assertEquals(c[0], Arrays.asList("Shown/" + c[1], "Skipped/" + c[1]), events());
+            // The ad manager's remote report names the provider that showed it.
+            assertTrue(c[0], logged("Ads_Management", "DisplayAd/Result=Success/", "/AdProvider=" + c[0] + "/"));
         }
     }
 
@@ -165,9 +167,14 @@ public class AdNetworksTest {
         assertTrue(logged("Chartboost", "onStop"));
     }
 
-    private static boolean logged(String tag, String msg) {
+    /** Whether a message logged under the tag holds every fragment. */
+    private static boolean logged(String tag, String... fragments) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.type == Log.DEBUG && item.msg.equals(msg)) {
+            boolean all = true;
+            for (String fragment : fragments) {
+                all &= item.msg.contains(fragment);
+            }
+            if (all) {
                 return true;
             }
         }

@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.dalrodex.playscapeapp.DalrodexConfig;
 import com.dalrodex.playscapeapp.DalrodexStartup;
 import com.dalrodex.playscapeapp.IResources;
-import com.dalrodex.utils.AppContextHolder;
 
 import norrolio.common.CatalogActivity;
 import norrolio.common.DalrodexSdk;
@@ -23,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ExecutorService;
@@ -31,12 +31,12 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The exchange catalog on the started SDK, initialised as DalrodexStartup does it
- * (init(app, app, executor)) but with an executor the test can wait on.
+ * (init(app, app, executor)) but with this test's application and an executor the test can wait on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeManagerTest {
 
-    private final Application app = (Application) AppContextHolder.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final ExchangeManager manager = ExchangeManager.getInstance();
 

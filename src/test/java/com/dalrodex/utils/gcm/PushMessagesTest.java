@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,6 +128,16 @@ public class PushMessagesTest {
         return (Application) AppContextHolder.getApplicationContext();
     }
 
+    /**
+     * The next activity the SDK's context started. The SDK keeps the first test's application, whose
+     * own main thread records what it starts (shadowOf(app) reads the current test's).
+     */
+    private static Intent nextStartedBySdk() {
+        Object mainThread = ReflectionHelpers.getField(sdk().getBaseContext(), "mMainThread");
+        Instrumentation instrumentation = ReflectionHelpers.callInstanceMethod(mainThread, "getInstrumentation");
+        return ReflectionHelpers.callInstanceMethod(Shadow.extract(instrumentation), "getNextStartedActivity");
+    }
+
     private List<Notification> shown() {
         return shadowOf(notificationManager).getAllNotifications();
     }
@@ -145,7 +158,7 @@ public class PushMessagesTest {
         Intent click = shadowOf(sdk()).getNextStartedActivity();
         assertEquals(NotificationClickActivity.class.getName(), click.getComponent().getClassName());
         Robolectric.buildActivity(NotificationClickActivity.class, click).create();
-        Intent opened = shadowOf(sdk()).getNextStartedActivity();
+        Intent opened = nextStartedBySdk();
         assertNotNull("nothing opened", opened);
         return opened;
     }
