@@ -211,7 +211,7 @@ public class FacebookUtils_v4 {
                 // The submitted score is read back from the request's own score parameter, which
                 // has to be a numeric string.
                 long score = Long.valueOf((String) graphResponse.getRequest().getParameters().get("score"));
-                FacebookUtils.trackSubmitScore(isError, score);
+                FacebookUtils.trackSubmitScore(!isError, score);
                 break;
             case AppRequests:
                 trackAppRequests(graphResponse);

@@ -43,8 +43,7 @@ public class FacebookSocialTrackingTest {
         Bundle score = new Bundle();
         score.putString("score", "1200");
         execute("me/scores", HttpMethod.POST, score, null);
-        // FacebookUtils_v4 hands trackSubmitScore its isError flag as isSuccess, so an accepted score logs as failed.
-        assertTrue(NativeLog.contains("FacebookUtils.logSocialSubmitScoreFailed()"));
+        assertTrue(NativeLog.contains("FacebookUtils.logSocialSubmitScore(1200)"));
 
         ArrayList<String> to = new ArrayList<String>();
         StringBuilder reported = new StringBuilder("[");

@@ -47,7 +47,6 @@ public class PushRegistrationTest {
         sBackend = BackendServer.start();
         // a real device always has an ANDROID_ID; Robolectric's has none until it is set (before the SDK starts)
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     @Test
