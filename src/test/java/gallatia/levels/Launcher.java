@@ -38,6 +38,8 @@ public class Launcher {
 	public static void startBackend() {
 		// Up before Robolectric creates the application, whose start-up already talks to it.
 		backend = BackendServer.start();
+		// A device has an ANDROID_ID (sent with the push registration); Robolectric's has none until set.
+		android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		ShadowLog.setLoggable("Dalrodex", Log.DEBUG);
 	}
 

@@ -3,6 +3,15 @@ package com.dalrodex.playscapeapp;
 import android.app.Application;
 
 import com.dalrodex.api.exchange.ExchangeManager;
+import com.dalrodex.gcm.services.IPushManager;
+import com.dalrodex.gcm.services.ServiceProvider;
+import com.dalrodex.gcm.services.impl.Analytics;
+import com.dalrodex.gcm.services.impl.AndroidServiceProvider;
+import com.dalrodex.gcm.services.impl.AppProvider;
+import com.dalrodex.gcm.services.impl.ClientDataProvider;
+import com.dalrodex.gcm.services.impl.ClientSettings;
+import com.dalrodex.gcm.services.impl.FileSystemPushMsgRepo;
+import com.dalrodex.gcm.services.impl.PushManager;
 import com.dalrodex.iap.AndroidRemoteLoggerAspect;
 import com.dalrodex.utils.AppContextHolder;
 
@@ -42,14 +51,10 @@ public class DalrodexStartup {
                 config.getRemoteLoggerFileSizeLimitBytes(), config.getRemoteLoggerEntrySizeLimitBytes(), null);
 
         // push: GcmIntentService and the notification tap reach the manager through ServiceProvider
-        com.dalrodex.gcm.services.impl.PushManager pushManager = new com.dalrodex.gcm.services.impl.PushManager(app,
-                new com.dalrodex.gcm.services.impl.FileSystemPushMsgRepo(app), config.getGoogleSenderId(),
-                new com.dalrodex.gcm.services.impl.ClientDataProvider(app),
-                new com.dalrodex.gcm.services.impl.ClientSettings(app),
-                new com.dalrodex.gcm.services.impl.AppProvider(app),
-                new com.dalrodex.gcm.services.impl.AndroidServiceProvider(app),
-                new com.dalrodex.gcm.services.impl.Analytics());
-        com.dalrodex.gcm.services.ServiceProvider.register(com.dalrodex.gcm.services.IPushManager.class, pushManager);
+        PushManager pushManager = new PushManager(app, new FileSystemPushMsgRepo(app), config.getGoogleSenderId(),
+                new ClientDataProvider(app), new ClientSettings(app), new AppProvider(app),
+                new AndroidServiceProvider(app), new Analytics());
+        ServiceProvider.register(IPushManager.class, pushManager);
         pushManager.onStartup();
 
         // purchase tracking
