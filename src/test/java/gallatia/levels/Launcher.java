@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.dalrodex.playscapeapp.DalrodexStartup;
@@ -39,8 +40,9 @@ public class Launcher {
 		// Up before Robolectric creates the application, whose start-up already talks to it.
 		backend = BackendServer.start();
 		// A device has an ANDROID_ID (sent with the push registration); Robolectric's has none until set.
-		android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		ShadowLog.setLoggable("Dalrodex", Log.DEBUG);
+		NativeLog.clear();
 	}
 
 	@Test

@@ -15,6 +15,7 @@ public class DalrodexAspect {
             "\t Dalrodex SDK wasn't initialized. \n" +
             " ************************************************\n\n";
 
+
     /**
      * Check if Dalrodex SDK is initialized before calling method
      */

@@ -129,7 +129,7 @@ public class FacebookLoggerAspect {
         FacebookUtils_v4.finishGraphRequest(response);
     }
 
-    // Singleton instance and accessors, as ajc generates them for the woven callers.
+    // Singleton instance and its accessor, as ajc generates them for the woven callers.
     private static final FacebookLoggerAspect INSTANCE = new FacebookLoggerAspect();
 
     public static FacebookLoggerAspect aspectOf() {

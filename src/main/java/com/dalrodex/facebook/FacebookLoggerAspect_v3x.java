@@ -154,7 +154,7 @@ public class FacebookLoggerAspect_v3x {
         FacebookUtils_v3.trackStartsAppRequest();
     }
 
-    // Singleton instance and accessors, as ajc generates them for the woven callers.
+    // Singleton instance and its accessor, as ajc generates them for the woven callers.
     private static final FacebookLoggerAspect_v3x INSTANCE = new FacebookLoggerAspect_v3x();
 
     public static FacebookLoggerAspect_v3x aspectOf() {

@@ -95,7 +95,7 @@ public class ActivityAspect {
 		}
 	}
 
-	// Singleton instance and accessors, as ajc generates them for the woven callers.
+	// Singleton instance and its accessor, as ajc generates them for the woven callers.
 	private static final ActivityAspect INSTANCE = new ActivityAspect();
 
 	public static ActivityAspect aspectOf() {

@@ -37,7 +37,7 @@ public class AppAspect {
 		}
 	}
 
-	// Singleton instance and accessors, as ajc generates them for the woven callers.
+	// Singleton instance and its accessor, as ajc generates them for the woven callers.
 	private static final AppAspect INSTANCE = new AppAspect();
 
 	public static AppAspect aspectOf() {
