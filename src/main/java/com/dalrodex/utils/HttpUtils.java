@@ -22,9 +22,11 @@ public class HttpUtils {
 
     public static class HttpDownloadResult<T> {
         private final T mResult;
+        private final int mStatusCode;
 
-        HttpDownloadResult(T result) {
+        HttpDownloadResult(T result, int statusCode) {
             mResult = result;
+            mStatusCode = statusCode;
         }
 
         /**
@@ -32,6 +34,10 @@ public class HttpUtils {
          */
         public T getResult() {
             return mResult;
+        }
+
+        public int getStatusCode() {
+            return mStatusCode;
         }
     }
 
@@ -79,7 +85,7 @@ public class HttpUtils {
 
             int status = connection.getResponseCode();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            return new HttpDownloadResult<String>(in != null ? readAll(in, cs) : null);
+            return new HttpDownloadResult<String>(in != null ? readAll(in, cs) : null, status);
         } catch (IOException e) {
             L.e(e, "%s %s failed", requestType, url);
             return null;

@@ -1,5 +1,6 @@
 package com.dalrodex.utils.http.rest;
 
+import com.dalrodex.utils.HttpUtils;
 import com.dalrodex.utils.L;
 import com.dalrodex.utils.http.RequestType;
 import com.dalrodex.utils.http.rest.data.request.APIRequest;
@@ -7,12 +8,7 @@ import com.dalrodex.utils.http.rest.data.request.APIRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,7 +28,7 @@ public class JSONRESTCommand implements IRESTCommand<JSONObject> {
     private String mAppID;
     private String mWebServerUrl;
     private APIRequest mRequest;
-    private Map<String, String> mHeaders = new LinkedHashMap<String, String>();
+    private Map<String, Object> mHeaders = new LinkedHashMap<String, Object>();
 
     public JSONRESTCommand(RequestType requestType, String appID, String webServerUrl) {
         mRequestType = requestType;
@@ -55,43 +51,20 @@ public class JSONRESTCommand implements IRESTCommand<JSONObject> {
         String body = new JSONObject(mRequest.getKeyValues()).toString();
         L.d("API: %s %s for %s, body %s", method, url, mAppID, body);
 
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpUtils.HttpDownloadResult<String> result = HttpUtils.downloadDataAsString(url, null,
+                HttpUtils.HttpRequestType.valueOf(method), null, mHeaders, null, "GET".equals(method) ? null : body,
+                TIMEOUT_MS);
+        if (result == null) {
+            throw new IOException("no answer from " + url);
+        }
+        if (result.getStatusCode() / 100 != 2) {
+            throw new IOException("HTTP " + result.getStatusCode() + " from " + url);
+        }
+        String answer = result.getResult();
         try {
-            connection.setRequestMethod(method);
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            for (Map.Entry<String, String> header : mHeaders.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
-            }
-            if (!"GET".equals(method)) {
-                connection.setDoOutput(true);
-                OutputStream out = connection.getOutputStream();
-                out.write(body.getBytes("UTF-8"));
-                out.close();
-            }
-            int status = connection.getResponseCode();
-            if (status / 100 != 2) {
-                throw new IOException("HTTP " + status + " from " + url);
-            }
-            String answer = readAll(connection.getInputStream());
-            return answer.isEmpty() ? new JSONObject() : new JSONObject(answer);
+            return answer == null || answer.isEmpty() ? new JSONObject() : new JSONObject(answer);
         } catch (JSONException e) {
             throw new IOException("the answer of " + url + " is not json", e);
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }
