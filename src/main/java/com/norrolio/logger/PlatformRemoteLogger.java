@@ -1,6 +1,8 @@
 package com.norrolio.logger;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 
 /**
@@ -13,7 +15,8 @@ import java.nio.charset.Charset;
  * the shippable log is shipped (platformSendShippableLog, whose service calls uploadShippableLog).
  * Without a connection the dump is deferred by mDeferredDumpDelayMs. While an earlier shippable
  * log still waits, the active log keeps growing up to mFileSizeLimitBytes; entries past that are
- * dropped. Sizes count what has been flushed to the log file.
+ * dropped, and once the shippable log has gone the next entry dumps the full active log and is
+ * written to the new one. Sizes count what has been flushed to the log file.
  */
 public abstract class PlatformRemoteLogger extends RemoteLogger {
 
@@ -55,6 +58,11 @@ public abstract class PlatformRemoteLogger extends RemoteLogger {
         }
         String entry = buildEntry(logLevel, message);
         boolean written = writeEntry(entry);
+        if (!written && !platformLogFileHasData(SHIPPABLE_LOG)) {
+            // the active log is full and the shippable slot is free: dump it, then write again
+            dump();
+            written = writeEntry(entry);
+        }
         platformReleaseStringIfNotInConstPool(entry);
         if (!written) {
             return;
@@ -132,12 +140,15 @@ public abstract class PlatformRemoteLogger extends RemoteLogger {
         platformScheduleRepeatingDump();
     }
 
-    // The entry's message is cut until the entry fits the entry size limit.
+    // The entry's message is cut by the entry's excess in UTF-8 bytes, whole characters only, until
+    // the entry fits the entry size limit.
     private String buildEntry(int logLevel, String message) {
         String entry = platformBuildLogMessageJson(logLevel, message);
         int excess = byteLength(entry) - mLogEntrySizeLimitBytes;
         while (excess > 0 && message != null && message.length() > 0) {
-            message = message.substring(0, Math.max(0, message.length() - excess));
+            CharBuffer kept = CharBuffer.wrap(message);
+            UTF_8.newEncoder().encode(kept, ByteBuffer.allocate(Math.max(0, byteLength(message) - excess)), true);
+            message = message.substring(0, kept.position());
             entry = platformBuildLogMessageJson(logLevel, message);
             excess = byteLength(entry) - mLogEntrySizeLimitBytes;
         }

@@ -74,9 +74,11 @@ public class RemoteLoggerTest {
             longMessage.append("long/");
         }
         logger.log(3, "Ads_Management", longMessage.toString(), true);
+        String accented = new String(new char[1500]).replace('\0', '\u00e9');
+        logger.log(3, "Ads_Management", accented, true);
 
         List<String> lines = lines(AndroidRemoteLogger.LOG_FILE_NAME);
-        JSONObject report = new JSONObject(lines.get(lines.size() - 3));
+        JSONObject report = new JSONObject(lines.get(lines.size() - 4));
         assertEquals("Ads_Management/ClickedAd/MediaType=Banner/conn=Wifi", report.getString("MS"));
         assertEquals("INFO", report.getString("LL"));
         assertEquals("Android", report.getString("OS"));
@@ -86,14 +88,16 @@ public class RemoteLoggerTest {
         assertEquals(app.getPackageName(), report.getString("PK"));
         assertEquals("1.0", report.getString("AV"));
 
-        JSONObject analytics = new JSONObject(lines.get(lines.size() - 2));
+        JSONObject analytics = new JSONObject(lines.get(lines.size() - 3));
         assertEquals("Adience/RerportFailure/TransactoinID=42", analytics.getString("MS"));
 
-        // an entry over the entry size limit keeps a cut message and stays JSON
-        String cut = lines.get(lines.size() - 1);
-        assertTrue(cut.getBytes(StandardCharsets.UTF_8).length <= config.getRemoteLoggerEntrySizeLimitBytes());
-        String message = new JSONObject(cut).getString("MS");
-        assertTrue(message.length() > 0 && longMessage.toString().startsWith(message));
+        // an entry over the entry size limit keeps a cut message and stays JSON, cut by bytes for non-ASCII text
+        for (String full : new String[] {longMessage.toString(), accented}) {
+            String cut = lines.get(lines.size() - (full == accented ? 1 : 2));
+            int room = config.getRemoteLoggerEntrySizeLimitBytes() - cut.getBytes(StandardCharsets.UTF_8).length;
+            assertTrue(room >= 0 && room < 4);
+            assertTrue(full.startsWith(new JSONObject(cut).getString("MS")));
+        }
     }
 
     @Test
@@ -138,11 +142,26 @@ public class RemoteLoggerTest {
         assertNotNull(deferred);
         assertNull(nextLoggerServiceIntent());
 
+        // the active log fills up to the file size limit while the shippable log waits
+        File active = file(AndroidRemoteLogger.LOG_FILE_NAME);
+        long length = -1;
+        for (int i = 1; active.length() != length; i++) {
+            length = active.length();
+            logger.log(2, "Ads_Management", "Ads_Management/full/" + i, true);
+        }
+
         shadowOf(cm).setActiveNetworkInfo(connected);
-        alarms.fireAlarm(deferred);
+        alarms.fireAlarm(deferredAlarm(alarms));
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildService(LoggerService.class, nextLoggerServiceIntent()).create().startCommand(0, 1);
         assertTrue(awaitUpload().body.contains("Ads_Management/offline/0"));
+        awaitGone(file("shippableLog.txt"));
+
+        // the next entry dumps the full active log and is written to the new one
+        logger.log(2, "Ads_Management", "Ads_Management/after", true);
+        assertEquals("Ads_Management/after", new JSONObject(lines(AndroidRemoteLogger.LOG_FILE_NAME).get(0)).getString("MS"));
+        assertTrue(lines("shippableLog.txt").size() > 100);
+        assertNotNull(nextLoggerServiceIntent());
     }
 
     @Test
