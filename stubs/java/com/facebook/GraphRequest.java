@@ -1,19 +1,15 @@
 /* Stand-in for the Facebook SDK v4's GraphRequest: a graph path, method and parameters. executeAsync answers on
-   the main thread through the request's Callback. There is no Graph API server: a request is answered with what
-   a test queued (answerNext: a JSON body, failNext: an error), else with an empty JSON object. As the SDK wraps
-   a request's callback in its own, the app's callback runs from a Callback of the SDK, so the SDK's woven
-   onCompleted sees every answer. */
+   the main thread through the request's Callback, with what the Graph API stand-in (GraphApi) answers for the
+   request's access token, or the current one. As the SDK wraps a request's callback in its own, the app's callback
+   runs from a Callback of the SDK, so the SDK's woven onCompleted sees every answer. */
 package com.facebook;
 
 import android.os.Bundle;
 
 import org.json.JSONObject;
 
-import java.util.LinkedList;
-
 public class GraphRequest {
-    private static final LinkedList<Object> sAnswers = new LinkedList<Object>();
-
+    private final AccessToken mAccessToken;
     private final String mGraphPath;
     private final Bundle mParameters;
     private final HttpMethod mHttpMethod;
@@ -25,20 +21,16 @@ public class GraphRequest {
 
     public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod,
             Callback callback) {
+        mAccessToken = accessToken;
         mGraphPath = graphPath;
         mParameters = parameters != null ? new Bundle(parameters) : new Bundle();
         mHttpMethod = httpMethod != null ? httpMethod : HttpMethod.GET;
         mCallback = new AppCallback(callback);
     }
 
-    /** Tests only: the answer to the next request executed. */
-    public static void answerNext(JSONObject json) {
-        sAnswers.add(json);
-    }
-
     /** Tests only: the next request executed is answered with this error. */
     public static void failNext(String errorMessage) {
-        sAnswers.add(new FacebookRequestError(errorMessage));
+        GraphApi.failNext(errorMessage);
     }
 
     public String getGraphPath() {
@@ -54,10 +46,11 @@ public class GraphRequest {
     }
 
     public GraphRequestAsyncTask executeAsync() {
-        Object answer = sAnswers.poll();
+        AccessToken token = mAccessToken != null ? mAccessToken : AccessToken.getCurrentAccessToken();
+        Object answer = GraphApi.answer(token != null ? token.getUserId() : null, mGraphPath, mHttpMethod, mParameters);
         GraphResponse response = answer instanceof FacebookRequestError
                 ? new GraphResponse(this, null, (FacebookRequestError) answer)
-                : new GraphResponse(this, answer != null ? (JSONObject) answer : new JSONObject(), null);
+                : new GraphResponse(this, (JSONObject) answer, null);
         GraphRequestAsyncTask task = new GraphRequestAsyncTask(mCallback, response);
         task.execute();
         return task;

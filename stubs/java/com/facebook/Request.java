@@ -1,7 +1,7 @@
 /* Stand-in for the Facebook SDK v3's Request: a graph path, method and parameters in a Session. executeAsync
-   answers on the main thread through the request's Callback. There is no Graph API server: a request is answered
-   with what a test queued (answerNext: a JSON body, failNext: an error), else with an empty JSON object. The
-   app's callback runs from a Callback of the SDK, so the SDK's woven onCompleted sees every answer. */
+   answers on the main thread through the request's Callback, with what the Graph API stand-in (GraphApi) answers
+   for the session's user. The app's callback runs from a Callback of the SDK, so the SDK's woven onCompleted sees
+   every answer. */
 package com.facebook;
 
 import android.os.Bundle;
@@ -10,11 +10,8 @@ import com.facebook.model.GraphObject;
 
 import org.json.JSONObject;
 
-import java.util.LinkedList;
-
 public class Request {
-    private static final LinkedList<Object> sAnswers = new LinkedList<Object>();
-
+    private final Session mSession;
     private final String mGraphPath;
     private final Bundle mParameters;
     private final HttpMethod mHttpMethod;
@@ -25,20 +22,16 @@ public class Request {
     }
 
     public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
+        mSession = session;
         mGraphPath = graphPath;
         mParameters = parameters != null ? new Bundle(parameters) : new Bundle();
         mHttpMethod = httpMethod != null ? httpMethod : HttpMethod.GET;
         mCallback = new AppCallback(callback);
     }
 
-    /** Tests only: the answer to the next request executed. */
-    public static void answerNext(JSONObject json) {
-        sAnswers.add(json);
-    }
-
     /** Tests only: the next request executed is answered with this error. */
     public static void failNext(String errorMessage) {
-        sAnswers.add(new FacebookRequestError(errorMessage));
+        GraphApi.failNext(errorMessage);
     }
 
     public String getGraphPath() {
@@ -54,10 +47,10 @@ public class Request {
     }
 
     public RequestAsyncTask executeAsync() {
-        Object answer = sAnswers.poll();
+        Object answer = GraphApi.answer(mSession != null ? mSession.getUserId() : null, mGraphPath, mHttpMethod, mParameters);
         Response response = answer instanceof FacebookRequestError
                 ? new Response(this, null, (FacebookRequestError) answer)
-                : new Response(this, new GraphObject(answer != null ? (JSONObject) answer : new JSONObject()), null);
+                : new Response(this, new GraphObject((JSONObject) answer), null);
         RequestAsyncTask task = new RequestAsyncTask(mCallback, response);
         task.execute();
         return task;

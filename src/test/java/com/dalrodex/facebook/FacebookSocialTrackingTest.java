@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.dalrodex.testing.NativeLog;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
@@ -17,6 +18,7 @@ import com.facebook.login.widget.LoginButton;
 import gallatia.levels.BubblesActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,31 +42,37 @@ public class FacebookSocialTrackingTest {
 
     @Test
     public void graphRequestsReachTheNativeLoggerWithTheValuesTheyCarry() throws Exception {
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
+        String me = AccessToken.getCurrentAccessToken().getUserId();
         Bundle score = new Bundle();
         score.putString("score", "1200");
-        execute("me/scores", HttpMethod.POST, score, null);
+        execute("me/scores", HttpMethod.POST, score);
         assertTrue(NativeLog.contains("FacebookUtils.logSocialSubmitScore(1200)"));
 
         ArrayList<String> to = new ArrayList<String>();
         StringBuilder reported = new StringBuilder("[");
         for (int i = 1; i <= 60; i++) {
-            to.add("10" + i);
-            reported.append(i <= 50 ? "10" + i + ", " : "");
+            String id = i == 1 ? me : "10" + i;
+            to.add(id);
+            reported.append(i <= 50 ? id + ", " : "");
         }
         reported.append("USER_LIST_TRANCATED_60]");
         Bundle send = new Bundle();
         send.putString("message", "Play with me");
         send.putStringArrayList("to", to);
-        GraphRequest sent = execute("me/apprequests", HttpMethod.POST, send, "{\"request\":\"5550001\"}");
-        String stamp = sent.getParameters().getString("data");
+        GraphResponse sent = execute("me/apprequests", HttpMethod.POST, send);
+        String request = sent.getJSONObject().getString("request");
+        String stamp = sent.getRequest().getParameters().getString("data");
         assertNotNull(stamp);
-        assertTrue(NativeLog.contains("FacebookUtils.logSocialRequestSent(5550001, " + reported + ", " + stamp + ")"));
+        assertTrue(NativeLog.contains("FacebookUtils.logSocialRequestSent(" + request + ", " + reported + ", " + stamp + ")"));
 
-        execute("me/apprequests", HttpMethod.GET, null, "{\"data\":[{\"id\":\"1_2\"},{\"id\":\"3_4\"}]}");
-        assertTrue(NativeLog.contains("FacebookUtils.logSocialRequestsFound(2)"));
-
-        execute("123_456", HttpMethod.GET, null, "{\"id\":\"123_456\",\"from\":\"789\"}");
-        assertTrue(NativeLog.contains("FacebookUtils.logSocialRequestDetails(123_456, 789, -1)"));
+        // the request sent to the signed-in user is found among theirs, then looked up
+        JSONObject found = execute("me/apprequests", HttpMethod.GET, null).getJSONObject();
+        assertTrue(NativeLog.contains("FacebookUtils.logSocialRequestsFound(1)"));
+        String received = found.getJSONArray("data").getJSONObject(0).getString("id");
+        assertTrue(received.startsWith(request + "_"));
+        execute(received, HttpMethod.GET, null);
+        assertTrue(NativeLog.contains("FacebookUtils.logSocialRequestDetails(" + received + ", " + me + ", -1)"));
     }
 
     @Test
@@ -75,14 +83,11 @@ public class FacebookSocialTrackingTest {
         assertTrue(NativeLog.contains("FacebookUtils.logSocialLogin(false, " + userId + ")"));
     }
 
-    private static GraphRequest execute(String path, HttpMethod method, Bundle parameters, String answer)
-            throws Exception {
-        if (answer != null) {
-            GraphRequest.answerNext(new JSONObject(answer));
-        }
-        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, parameters, method, null);
-        request.executeAsync();
+    private static GraphResponse execute(String path, HttpMethod method, Bundle parameters) {
+        final GraphResponse[] answer = new GraphResponse[1];
+        new GraphRequest(AccessToken.getCurrentAccessToken(), path, parameters, method, response -> answer[0] = response)
+                .executeAsync();
         shadowOf(Looper.getMainLooper()).idle();
-        return request;
+        return answer[0];
     }
 }

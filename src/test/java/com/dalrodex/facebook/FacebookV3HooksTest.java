@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.dalrodex.testing.NativeLog;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
+import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.unity.FB;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The SDK's hooks for apps on Facebook SDK v3, cocos2d-x or Unity, driven through the woven stand-ins as such an app would. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,34 +57,43 @@ public class FacebookV3HooksTest {
         UserWrapper.onActionResult(null, UserWrapper.ACTION_RET_LOGIN_SUCCEED, "login succeed");
         assertTrue(lines("FacebookUtils.logSocialLogin(").isEmpty());
         // The login is tracked when the plugin's "me" request answers.
-        execute("me", HttpMethod.GET, null, "{\"id\":\"4242\"}");
-        assertTrue(NativeLog.contains("FacebookUtils.logSocialLogin(true, 4242)"));
+        String user = userOf(openSession());
+        assertTrue(NativeLog.contains("FacebookUtils.logSocialLogin(true, " + user + ")"));
     }
 
     @Test
     public void unityLoginWithAnOpenSessionIsTrackedAsExplicit() throws Exception {
-        Request.answerNext(new JSONObject("{\"id\":\"777\"}"));
-        FBLogin.finalizeLogin(openSession());
+        Session session = openSession();
+        FBLogin.finalizeLogin(session);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(NativeLog.contains("FacebookUtils.logSocialLogin(false, 777)"));
+        assertTrue(NativeLog.contains("FacebookUtils.logSocialLogin(false, " + userOf(session) + ")"));
     }
 
     @Test
     public void graphRequestsAreTrackedWithTheValuesTheyCarry() throws Exception {
+        Session sender = openSession();
+        Session recipient = openSession();
         Bundle score = new Bundle();
         score.putString("score", "900");
-        execute("me/scores", HttpMethod.POST, score, null);
+        execute(sender, "me/scores", HttpMethod.POST, score);
         assertTrue(NativeLog.contains("FacebookUtils.logSocialSubmitScore(900)"));
 
+        String to = userOf(recipient);
         Bundle send = new Bundle();
-        send.putStringArrayList("ids", new ArrayList<String>(Arrays.asList("11", "22", "33")));
-        Request sent = execute("me/apprequests", HttpMethod.POST, send, "{\"request\":\"880\"}");
-        String stamp = sent.getParameters().getString("data");
-        assertTrue(NativeLog.contains("FacebookUtils.logSocialRequestSent(880, [11, 22, 33], " + stamp + ")"));
+        send.putStringArrayList("ids", new ArrayList<String>(Arrays.asList(to, "22", "33")));
+        Response sent = execute(sender, "me/apprequests", HttpMethod.POST, send);
+        String request = sent.getGraphObject().getInnerJSONObject().getString("request");
+        String stamp = sent.getRequest().getParameters().getString("data");
+        assertTrue(NativeLog.contains("FacebookUtils.logSocialRequestSent(" + request + ", [" + to + ", 22, 33], " + stamp + ")"));
 
-        execute("123_456", HttpMethod.GET, null, "{\"id\":\"123_456\",\"from\":\"789\"}");
-        assertTrue(NativeLog.contains("FacebookUtils.logSocialRequestDetails(123_456, 789, -1)"));
+        // the recipient finds the request among theirs, then looks it up
+        JSONObject found = execute(recipient, "me/apprequests", HttpMethod.GET, null).getGraphObject().getInnerJSONObject();
+        assertTrue(NativeLog.contains("FacebookUtils.logSocialRequestsFound(1)"));
+        String received = found.getJSONArray("data").getJSONObject(0).getString("id");
+        assertTrue(received.startsWith(request + "_"));
+        execute(recipient, received, HttpMethod.GET, null);
+        assertTrue(NativeLog.contains("FacebookUtils.logSocialRequestDetails(" + received + ", " + userOf(sender) + ", -1)"));
     }
 
     @Test
@@ -95,10 +106,12 @@ public class FacebookV3HooksTest {
     }
 
     @Test
-    public void closingTheSessionIsTrackedAsALogout() {
+    public void buttonLoginReportsTheSessionUserAndClosingTheSessionIsALogout() throws Exception {
         LoginButton button = new LoginButton(activity);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Session session = ReflectionHelpers.getField(button, "mSession");
+        assertTrue(NativeLog.contains("FacebookUtils.logSocialLogin(false, " + userOf(session) + ")"));
         assertFalse(NativeLog.contains("FacebookUtils.logSocialLogout()"));
 
         button.performClick();
@@ -121,12 +134,15 @@ public class FacebookV3HooksTest {
         return session;
     }
 
-    private Request execute(String path, HttpMethod method, Bundle parameters, String answer) throws Exception {
-        Request.answerNext(new JSONObject(answer != null ? answer : "{}"));
-        Request request = new Request(openSession(), path, parameters, method, null);
-        request.executeAsync();
+    private static String userOf(Session session) throws Exception {
+        return execute(session, "me", HttpMethod.GET, null).getGraphObject().getInnerJSONObject().getString("id");
+    }
+
+    private static Response execute(Session session, String path, HttpMethod method, Bundle parameters) {
+        final Response[] answer = new Response[1];
+        new Request(session, path, parameters, method, response -> answer[0] = response).executeAsync();
         shadowOf(Looper.getMainLooper()).idle();
-        return request;
+        return answer[0];
     }
 
     private static List<String> lines(String prefix) {
