@@ -58,11 +58,6 @@ public abstract class PlatformRemoteLogger extends RemoteLogger {
         }
         String entry = buildEntry(logLevel, message);
         boolean written = writeEntry(entry);
-        if (!written && !platformLogFileHasData(SHIPPABLE_LOG)) {
-            // the active log is full and the shippable slot is free: dump it, then write again
-            dump();
-            written = writeEntry(entry);
-        }
         platformReleaseStringIfNotInConstPool(entry);
         if (!written) {
             return;
@@ -161,7 +156,14 @@ public abstract class PlatformRemoteLogger extends RemoteLogger {
             return false;
         }
         String line = entry + ENTRY_SEPARATOR;
-        if (platformActiveLogGetLength() + byteLength(line) > mFileSizeLimitBytes) {
+        int lineBytes = byteLength(line);
+        boolean full = platformActiveLogGetLength() + lineBytes > mFileSizeLimitBytes;
+        if (full && !platformLogFileHasData(SHIPPABLE_LOG)) {
+            // the shippable slot is free: the full active log is dumped, the entry goes to the new one
+            dump();
+            full = platformActiveLogGetLength() + lineBytes > mFileSizeLimitBytes;
+        }
+        if (full) {
             platformSystemLogError(TAG + ": log file size limit reached, entry dropped");
             return false;
         }
