@@ -73,10 +73,8 @@ public class PushRegistrationTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) sdk.getSystemService(Context.ALARM_SERVICE));
 
         // a device that holds no registration id, and GCM is not available: the first retry is 5 minutes later
-        sdk.getSharedPreferences("GCMPrefs", Context.MODE_PRIVATE).edit().remove("registration_id").commit();
-        GoogleCloudMessaging.failNextRegister(GoogleCloudMessaging.ERROR_SERVICE_NOT_AVAILABLE);
         long before = System.currentTimeMillis();
-        ServiceProvider.getInstance(IPushManager.class).onStartup();
+        startWithoutGcm();
         ShadowAlarmManager.ScheduledAlarm first = awaitRetryAlarm(alarms, null);
         long firstFailure = first.getTriggerAtMs() - FIVE_MINUTES;
         assertEquals(AlarmManager.RTC_WAKEUP, first.getType());
@@ -98,6 +96,19 @@ public class PushRegistrationTest {
         // the next retry succeeds and reaches the backend
         alarms.fireAlarm(second);
         awaitRegistrations(registered + 1);
+
+        // a failure after that registration backs off from the start again: 5 minutes
+        before = System.currentTimeMillis();
+        startWithoutGcm();
+        long thirdFailure = awaitRetryAlarm(alarms, second).getTriggerAtMs() - FIVE_MINUTES;
+        assertTrue(thirdFailure >= before && thirdFailure <= System.currentTimeMillis());
+    }
+
+    private static void startWithoutGcm() {
+        AppContextHolder.getApplicationContext().getSharedPreferences("GCMPrefs", Context.MODE_PRIVATE).edit()
+                .remove("registration_id").commit();
+        GoogleCloudMessaging.failNextRegister(GoogleCloudMessaging.ERROR_SERVICE_NOT_AVAILABLE);
+        ServiceProvider.getInstance(IPushManager.class).onStartup();
     }
 
     // ---------------------------------------------------------------------------------------

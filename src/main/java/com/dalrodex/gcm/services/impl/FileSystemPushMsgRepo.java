@@ -16,7 +16,6 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -33,7 +32,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
 
     private Context mContext;
     private SharedPreferences mPreferences;
-    private Thread mCurrentThread;
+    private volatile Thread mCurrentThread;
 
     public FileSystemPushMsgRepo(Context context) {
         mContext = context;
@@ -90,17 +89,19 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
     }
 
     @Override
-    public IHistoryModifier open() throws IOException {
+    public synchronized IHistoryModifier open() throws IOException {
         // Only one thread at a time may hold the repository. Others spin here until release()
-        // clears mCurrentThread, so every open() must be paired with release().
+        // clears mCurrentThread, so every open() must be paired with release(). A failed open()
+        // clears it itself.
         while (mCurrentThread != null && mCurrentThread != Thread.currentThread()) {
         } // wait for the current thread to complete
         mCurrentThread = Thread.currentThread();
 
         File file = getStorageFile(mContext);
+        RandomAccessFile raf = null;
         try {
             FileLock fileLock = null;
-            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+            raf = new RandomAccessFile(file, "rw");
             FileChannel channel = raf.getChannel();
             // tryLock returns null while another process holds the lock. It throws
             // OverlappingFileLockException when this process already holds it. Both cases retry
@@ -118,9 +119,13 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
             return result;
         } catch (FileNotFoundException e) {
             L.e("Push message file is missing - this should never happen");
+            mCurrentThread = null;
             throw e;
         } catch (IOException e) {
             L.e("Could not write to push message repository");
+            mCurrentThread = null;
+            // closing the file also closes its channel and releases the lock
+            raf.close();
             throw e;
         }
     }
@@ -196,7 +201,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
                 mRaf.setLength(bytes.length);
                 L.d("wrote %d bytes to the repository. Content = %s", bytes.length, json);
             } catch (IOException e) {
-                Collections.copy(mIdList, temp);
+                mIdList = temp;
                 throw e;
             }
         }

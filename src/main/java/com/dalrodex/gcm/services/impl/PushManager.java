@@ -85,8 +85,10 @@ public class PushManager implements IPushManager, IGCMInitializer.IGCMDelegate {
     @Override
     public void onNewGCMRegistration(String gcmRegistrationId) {
         L.d("GCM: onObtainRegistrationId=%s", gcmRegistrationId);
-        // An empty registration id is not sent to the server.
+        // An empty registration id is not sent to the server. A registration ends the back-off, so
+        // a later failure starts again at DEFAULT_RETRY_TIME.
         if (!TextUtils.isEmpty(gcmRegistrationId)) {
+            mPushRepo.setLastRegisterGCMErrorTime(0);
             gcmRegister();
         }
     }
