@@ -45,12 +45,12 @@ public class GameProgress {
 		    // copy, since the set returned by the preferences must not be modified
 		    Set<String> pubAchList = new HashSet<String>(preferences.getStringSet("pubAchInc", new HashSet<String>()));
 		    pubAchList.add(AchID); 
-		    // The counter, stored under the ID itself, grows by 1 per call whatever Amount is.
-		    // Three calls with Amount 5 store 3.
+		    // The counter, stored under the ID itself, grows by Amount. Three calls with Amount 5
+		    // store 15.
 		    int PrevValue = preferences.getInt(AchID, 0); 
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putStringSet("pubAchInc", pubAchList);
-			editor.putInt(AchID, PrevValue + 1);
+			editor.putInt(AchID, PrevValue + Amount);
 			editor.commit();
 	    }
 	}

@@ -120,6 +120,11 @@ public class FacebookTest {
 		Intent canceled = new Intent().putExtra("com.facebook.platform.status.ERROR_TYPE", "UserCanceled");
 		shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_CANCELED, canceled);
 		assertTrue(NativeLog.contains("FacebookUtils.logSocialShareCanceled(true)"));
+
+		// The user backs out of the next one: its result comes with no intent.
+		Facebook.ShareOnFacebook("I scored 1400");
+		dialog = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_CANCELED, null);
 	}
 
 	@Test

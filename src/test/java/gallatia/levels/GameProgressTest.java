@@ -47,14 +47,14 @@ public class GameProgressTest {
 
 		assertTrue(Games.received.isEmpty());
 		assertEquals(Collections.singleton("ach_unlock"), preferences.getStringSet("pubAch", null));
-		assertEquals(2, preferences.getInt("ach_steps", 0));
+		assertEquals(10, preferences.getInt("ach_steps", 0));
 		assertEquals(900, preferences.getInt("scoreSaved", 0));
 
 		client.connect();
 		progress.Save(client);
 
 		String board = activity.getString(R.string.leaderboard_leaderboard_high_scores);
-		assertEquals(Arrays.asList("unlock ach_unlock", "increment ach_steps 2", "submitScore " + board + " 900"),
+		assertEquals(Arrays.asList("unlock ach_unlock", "increment ach_steps 10", "submitScore " + board + " 900"),
 				Games.received);
 		assertFalse(preferences.contains("pubAch"));
 		assertFalse(preferences.contains("scoreSaved"));

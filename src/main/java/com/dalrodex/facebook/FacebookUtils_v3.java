@@ -66,9 +66,11 @@ public class FacebookUtils_v3 {
 
 	public static void trackLoginFinished(final OperationResult result,
 			final String userId) {
-		// Login results are dropped unless setLoginStarted was called first.
+		// Login results are dropped unless setLoginStarted was called first. One start gives at
+		// most one report.
 		if (sIsLoginStarted) {
 			FacebookUtils.trackLoginFinished(result, userId);
+			sIsLoginStarted = false;
 		}
 	}
 
@@ -461,7 +463,8 @@ public class FacebookUtils_v3 {
 	 * bridge args, else all of the intent's extras.
 	 */
 	public static Bundle getErrorDataFromResultIntent(Intent resultIntent) {
-		if (!isErrorResult(resultIntent)) {
+		// A result with no intent, as when the user backs out of a dialog, carries no error data.
+		if (resultIntent == null || !isErrorResult(resultIntent)) {
 			return null;
 		}
 

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FacebookUtils_v4 {
     private static final String TAG = FacebookUtils_v4.class.getSimpleName();
@@ -330,7 +331,9 @@ public class FacebookUtils_v4 {
     private static int getRequestsAmount(GraphResponse graphResponse) {
         int requestsAmount = -1;
         try {
-            JSONArray jsonArray = graphResponse.getJSONObject().getJSONArray("data");
+            // A failed request has no JSON body.
+            JSONObject jsonObject = graphResponse.getJSONObject();
+            JSONArray jsonArray = jsonObject != null ? jsonObject.getJSONArray("data") : null;
             if (jsonArray != null) {
                 requestsAmount = jsonArray.length();
             }
@@ -387,7 +390,8 @@ public class FacebookUtils_v4 {
      * is present.
      */
     public static Bundle getErrorDataFromResultIntent(Intent resultIntent) {
-        if (!isErrorResult(resultIntent)) {
+        // A result with no intent, as when the user backs out of a dialog, carries no error data.
+        if (resultIntent == null || !isErrorResult(resultIntent)) {
             return null;
         }
 

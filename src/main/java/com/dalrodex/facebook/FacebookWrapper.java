@@ -162,9 +162,9 @@ public class FacebookWrapper {
                     // AppEventsConstants. An empty result skips the event.
                     String fbEventName = getEventName(eventName);
                     if (!TextUtils.isEmpty(fbEventName)) {
-                        // Needs a decimal point. "$4.99" gives 4.99, while "5" does not match and
-                        // leaves price at -1.
-                        Pattern p = Pattern.compile("(\\d+(?:\\.\\d+))"); //(\d+(?:\.\d+))
+                        // The first number in the price string: "$4.99" gives 4.99 and "5" gives 5.
+                        // A price with no digits leaves -1.
+                        Pattern p = Pattern.compile("(\\d+(?:\\.\\d+)?)"); //(\d+(?:\.\d+)?)
                         Matcher m = p.matcher(transaction.getPrice());
                         double price = -1;
                         if (m.find()) {
@@ -213,7 +213,7 @@ public class FacebookWrapper {
                 if (versionRange.length > 0) {
                     try {
                         int majorVersion = Integer.parseInt(versionRange[0]);
-                        if (majorVersion <= MINIMAL_FB_VERSION_SUPPORT) {
+                        if (majorVersion < MINIMAL_FB_VERSION_SUPPORT) {
                             warnUnsupportedSdkVersion(sdkVersionValue);
                         }
                     } catch (NumberFormatException ex) {

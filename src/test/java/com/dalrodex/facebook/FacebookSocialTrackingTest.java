@@ -73,6 +73,11 @@ public class FacebookSocialTrackingTest {
         assertTrue(received.startsWith(request + "_"));
         execute(received, HttpMethod.GET, null);
         assertTrue(NativeLog.contains("FacebookUtils.logSocialRequestDetails(" + received + ", " + me + ", -1)"));
+
+        // a listing that fails has no body: no count is known
+        GraphRequest.failNext("network error");
+        execute("me/apprequests", HttpMethod.GET, null);
+        assertTrue(NativeLog.contains("FacebookUtils.logSocialRequestsFound(-1)"));
     }
 
     @Test

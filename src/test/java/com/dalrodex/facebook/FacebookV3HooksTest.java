@@ -59,6 +59,9 @@ public class FacebookV3HooksTest {
         // The login is tracked when the plugin's "me" request answers.
         String user = userOf(openSession());
         assertTrue(NativeLog.contains("FacebookUtils.logSocialLogin(true, " + user + ")"));
+        // a later "me" request is no second login
+        userOf(openSession());
+        assertEquals(1, lines("FacebookUtils.logSocialLogin(").size());
     }
 
     @Test
@@ -126,6 +129,11 @@ public class FacebookV3HooksTest {
 
         assertTrue(new UiLifecycleHelper().handleFacebookDialogActivityResult(dialog.requestCode, Activity.RESULT_OK, new Intent()));
         assertTrue(NativeLog.contains("FacebookUtils.logSocialShare(true)"));
+
+        // the user backs out of the next one: its result comes with no intent
+        new FacebookDialog(activity).present();
+        dialog = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(new UiLifecycleHelper().handleFacebookDialogActivityResult(dialog.requestCode, Activity.RESULT_CANCELED, null));
     }
 
     private Session openSession() {

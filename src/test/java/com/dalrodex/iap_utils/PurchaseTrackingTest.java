@@ -56,14 +56,14 @@ public class PurchaseTrackingTest {
         EventTracker.EVENTS.clear();
     }
 
-    // The billing service's buy intent for gems_100 and the product details, handed over by the app.
-    private IntentSender buy() {
+    // The billing service's buy intent for gems_100 and the given product details, handed over by the app.
+    private IntentSender buy(String product) {
         Bundle buyIntent = new Bundle();
         buyIntent.putInt("RESPONSE_CODE", 0);
         buyIntent.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         Bundle details = new Bundle();
         details.putInt("RESPONSE_CODE", 0);
-        details.putStringArrayList("DETAILS_LIST", new ArrayList<>(Collections.singletonList(GEMS)));
+        details.putStringArrayList("DETAILS_LIST", new ArrayList<>(Collections.singletonList(product)));
         handler.handleBuyIntent(buyIntent, details, "gems_100");
         TransactionManager manager = ReflectionHelpers.getField(handler, "mTransactionManager");
         return createdBy(manager.getIntentSender(), context.getPackageName());
@@ -87,7 +87,7 @@ public class PurchaseTrackingTest {
         BubblesActivity activity = Robolectric.buildActivity(BubblesActivity.class).setup().get();
         AppEventsLogger.CALLS.clear();
 
-        handler.handleStartIntentSender(buy(), 1001);
+        handler.handleStartIntentSender(buy(GEMS), 1001);
         shadowOf(activity).callOnActivityResult(1001, Activity.RESULT_OK, result(0, PAID));
 
         assertEquals(Arrays.asList("logEvent(fb_mobile_initiated_checkout, 0.99, " + FB_PARAMS + ")",
@@ -99,8 +99,15 @@ public class PurchaseTrackingTest {
     }
 
     @Test
+    public void wholeNumberPriceIsTheEventsValue() {
+        handler.handleStartIntentSender(buy(GEMS.replace("$0.99", "$120")), 1005);
+
+        assertEquals(Arrays.asList("logEvent(fb_mobile_initiated_checkout, 120.0, " + FB_PARAMS + ")"), AppEventsLogger.CALLS);
+    }
+
+    @Test
     public void cancelledPurchaseFailsAndReachesOnlyTheNativeLog() {
-        handler.handleStartIntentSender(buy(), 1002);
+        handler.handleStartIntentSender(buy(GEMS), 1002);
         AppEventsLogger.CALLS.clear();
 
         AndroidRemoteLoggerAspect.aspectOf().adviceOnActivityResult(1002, Activity.RESULT_CANCELED, result(1, null));
@@ -123,7 +130,7 @@ public class PurchaseTrackingTest {
 
     @Test
     public void startFromAnotherPackagesSenderIsIgnored() {
-        buy();
+        buy(GEMS);
         PendingIntent other = PendingIntent.getActivity(context, 1, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
         handler.handleStartIntentSender(createdBy(other.getIntentSender(), "com.example.other"), 1003);
@@ -139,7 +146,7 @@ public class PurchaseTrackingTest {
         freedom.packageName = "cc.madkite.freedom";
         shadowOf(context.getPackageManager()).installPackage(freedom);
 
-        handler.handleStartIntentSender(buy(), 1004);
+        handler.handleStartIntentSender(buy(GEMS), 1004);
 
         assertTrue(NativeLog.lines().toString(), NativeLog.contains("AutomatedEventLoger.logPurchaseStarted(gems_100, true)"));
     }
