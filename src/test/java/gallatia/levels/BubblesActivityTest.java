@@ -26,6 +26,7 @@ public class BubblesActivityTest {
 		assertTrue(DalrodexStartup.getInstance().isDalrodexInitialized());
 		assertSame(RuntimeEnvironment.getApplication(), AppContextHolder.getApplicationContext());
 		SdkAgent.APP_STARTED.clear();
+		SdkAgent.APP_STOPPED.clear();
 		AppEventsLogger.CALLS.clear();
 
 		ActivityController<BubblesActivity> controller = Robolectric.buildActivity(BubblesActivity.class).setup();
@@ -37,6 +38,7 @@ public class BubblesActivityTest {
 		controller.pause().stop().destroy();
 
 		assertEquals(Arrays.asList("activateApp", "deactivateApp"), AppEventsLogger.CALLS);
-		assertEquals(2, SdkAgent.APP_STARTED.size());
+		assertEquals(1, SdkAgent.APP_STARTED.size());
+		assertEquals(1, SdkAgent.APP_STOPPED.size());
 	}
 }

@@ -15,7 +15,7 @@ import com.dalrodex.utils.L;
  */
 public class AdienceWrapper {
 
-    private static AdienceWrapper sInstance;
+    private static volatile AdienceWrapper sInstance;
     private static final String TAG = AdienceWrapper.class.getSimpleName();
     private static Object sLockObject = new Object();
     private EventTracker mEventTracker;
@@ -62,13 +62,13 @@ public class AdienceWrapper {
     }
 
     /**
-     * Calls SdkAgent.appStarted() in a safe manner, preventing app crashes
+     * Calls SdkAgent.appStopped() in a safe manner, preventing app crashes
      *
      * @param context
      */
     public void onDestroy(Context context) {
         try {
-            SdkAgent.appStarted(context);
+            SdkAgent.appStopped(context);
         } catch (Exception e) {
         }
     }

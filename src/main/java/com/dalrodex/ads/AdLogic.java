@@ -248,10 +248,10 @@ public class AdLogic {
 				listOfProviders = mDefaultVideoProvidersIds;
 			}
 			
-			// Restarts from the front if the list shrank since the last call. With no IDs at all,
-			// the loop does not run and the exception below is thrown.
+			// Wraps the cursor back into the list, which may also have shrunk since the last call.
+			// With no IDs at all, the loop does not run and the exception below is thrown.
 			if (mLastSavedVideoProviderIndex >= listOfProviders.size()) {
-				mLastSavedVideoProviderIndex = 0;
+				mLastSavedVideoProviderIndex = listOfProviders.isEmpty() ? 0 : mLastSavedVideoProviderIndex % listOfProviders.size();
 			}
 			for (int i = 0; i < listOfProviders.size(); ++i) {
 				// Tries every ID once, starting at the cursor. Example with 3 IDs and cursor 2:
@@ -338,7 +338,7 @@ public class AdLogic {
 			}
 			
 			if (mLastSavedIncentivisedVideoProviderIndex >= listOfProviders.size()) {
-				mLastSavedIncentivisedVideoProviderIndex = 0;
+				mLastSavedIncentivisedVideoProviderIndex = listOfProviders.isEmpty() ? 0 : mLastSavedIncentivisedVideoProviderIndex % listOfProviders.size();
 			}
 			for (int i = 0; i < listOfProviders.size(); ++i) {
 				int correctIndex = mLastSavedIncentivisedVideoProviderIndex % listOfProviders.size();
@@ -413,7 +413,7 @@ public class AdLogic {
 			}
 			
 			if (mLastSavedInterstitialProviderIndex >= listOfProviders.size()) {
-				mLastSavedInterstitialProviderIndex = 0;
+				mLastSavedInterstitialProviderIndex = listOfProviders.isEmpty() ? 0 : mLastSavedInterstitialProviderIndex % listOfProviders.size();
 			}
 			for (int i = 0; i < listOfProviders.size(); ++i) {
 				int correctIndex = mLastSavedInterstitialProviderIndex % listOfProviders.size();
@@ -488,7 +488,7 @@ public class AdLogic {
 			}
 			
 			if (mLastSavedBannerProviderIndex >= listOfProviders.size()) {
-				mLastSavedBannerProviderIndex = 0;
+				mLastSavedBannerProviderIndex = listOfProviders.isEmpty() ? 0 : mLastSavedBannerProviderIndex % listOfProviders.size();
 			}
 			for (int i = 0; i < listOfProviders.size(); ++i) {
 				int correctIndex = mLastSavedBannerProviderIndex % listOfProviders.size();

@@ -687,7 +687,7 @@ public class AdManager {
         @Override
         public void onVideoShowCompleted(VideoAdProvider sender, String placement) {
             if (L.isEnabled()) {
-                L.d("Video show completed - Provider: %s", TAG, sender.getId());
+                L.d("%s - Video show completed - Provider: %s", TAG, sender.getId());
             }
             // The listener is told first, then the next video is cached. A completed show sends no
             // DisplayAd report here, because showVideoAd already reported success.
@@ -712,7 +712,7 @@ public class AdManager {
             } else {
                 placementAnalytic = "";
             }
-            report("DisplayAd/Result=Skipped" + placementAnalytic + "/MediaType=Video");
+            report("DisplayAd/Result=Skipped" + placementAnalytic + "/MediaType=Video/AdProvider=" + sender.getId());
             mVideoAdEventListener.onEnded(VideoAdEventListener.State.Skipped, VideoKind.NonIncentivised);
             if (L.isEnabled()) {
                 L.d("%s - Caching the next video ad...", TAG);

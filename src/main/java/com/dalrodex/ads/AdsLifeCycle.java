@@ -279,8 +279,8 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
         } else if ( topmostContainer instanceof LinearLayout ) {
-            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                    RelativeLayout.LayoutParams.MATCH_PARENT);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT);
 
         } else {
             throw new RuntimeException("Unsupported topmost container class: " + topMostChild.getClass());

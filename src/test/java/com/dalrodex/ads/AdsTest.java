@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.dalrodex.api.ads.BannerAlignment;
@@ -115,6 +117,19 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
         assertFalse(ExternalAdsMethods.isBannerShown());
+    }
+
+    @Test
+    public void overlayFitsAHostWhoseRootIsALinearLayout() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(host);
+        host.setContentView(root);
+
+        new NativeAdsLifeCycle(host).onCreate(null);
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+
+        assertEquals(480, root.getChildAt(0).getMeasuredWidth());
     }
 
     @Test
