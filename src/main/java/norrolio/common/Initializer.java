@@ -5,7 +5,7 @@ import android.app.Application;
 import com.dalrodex.utils.MoDi;
 
 import norrolio.common.logger.AndroidRemoteLogger;
-import norrolio.common.logger.SSLAcceptAllLogSyncUploader;
+import norrolio.common.logger.SSLLogSyncUploader;
 import norrolio.common.logger.faults.LoggedExceptionHandler;
 
 public class Initializer {
@@ -24,7 +24,7 @@ public class Initializer {
 				versionNumber, packageKey, dumpSizeThresholdBytes,
 				dumpTimeThresholdMs,
 				fileSizeLimitBytes, logEntrySizeLimitBytes,
-				new SSLAcceptAllLogSyncUploader(app, serverUrl),
+				new SSLLogSyncUploader(app, serverUrl),
 				referrer);
 	}
 	

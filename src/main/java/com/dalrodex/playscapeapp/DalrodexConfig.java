@@ -195,7 +195,7 @@ public class DalrodexConfig {
             String currentExperimentType = currentExperiment[1];
             List<String> currentExperimentVars = new ArrayList<String>();
 
-            for (int i = 1; i < currentExperiment.length; ++i) {
+            for (int i = 2; i < currentExperiment.length; ++i) {
                 currentExperimentVars.add(currentExperiment[i]);
             }
 

@@ -87,13 +87,10 @@ public class DalrodexConfigInternal implements IResources {
                                     currentKey = name;
                                 }
                             } else if (STRING_ARRAY_TAG.equalsIgnoreCase(currentItemName)) {
-                                // Only the first attribute is checked. A string-array whose first
-                                // attribute is not name gets no key or list.
-                                String attrName = mParser.getAttributeName(0);
-                                if (ATTR_NAME.equalsIgnoreCase(attrName)) {
-                                    currentKey = mParser.getAttributeValue(0);
-                                    currentList = new ArrayList<String>();
-                                }
+                                // The name attribute may stand anywhere among the attributes. A
+                                // string-array with none gets "" as its key.
+                                currentKey = getAttributeValue(ATTR_NAME);
+                                currentList = new ArrayList<String>();
                             }
 
                             break;
@@ -196,8 +193,7 @@ public class DalrodexConfigInternal implements IResources {
     	// Clearing first drops any entries left by an earlier failed attempt.
     	mResourcesMap.clear();
 
-        try {
-            InputStream stream = mContext.getAssets().open(FILENAME);
+        try (InputStream stream = mContext.getAssets().open(FILENAME)) {
             DalrodexConfigReader reader = new DalrodexConfigReader(stream);
             // If the file cannot be opened, mConfigLoaded keeps its previous value.
             mConfigLoaded = reader.readTo(mResourcesMap);

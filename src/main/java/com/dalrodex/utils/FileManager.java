@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -138,7 +139,7 @@ public class FileManager {
                     L.d("readInternalFileBinary() reading %s (size: %dbytes)", relativeFilePath, inputFile.length());
                 }
                 byte[] data = new byte[(int) inputFile.length()];
-                fis.read(data, 0, data.length);
+                new DataInputStream(fis).readFully(data);
                 return data;
             } else {
                 if (L.isEnabled()) {
@@ -259,7 +260,7 @@ public class FileManager {
                     L.d("readExternalFileBinary() reading %s (size: %dbytes)", relativeFilePath, inputFile.length());
                 }
                 byte[] data = new byte[(int) inputFile.length()];
-                fis.read(data, 0, data.length);
+                new DataInputStream(fis).readFully(data);
                 return data;
             } else {
                 if (L.isEnabled()) {
@@ -372,13 +373,15 @@ public class FileManager {
             File externalPathFile;
 
             // From KitKat on, getExternalFilesDir supplies the app directory. Earlier releases
-            // build <storage root>/Android/data/<package>/files by hand, and that path is created
-            // only as a side effect of mkdirs when subdirectories are requested.
+            // build <storage root>/Android/data/<package>/files by hand, and create it when missing
+            // directories are to be created.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 externalPathFile = context.getExternalFilesDir(null);
             } else {
                 externalPathFile = new File(String.format("%s/Android/data/%s/files", Environment.getExternalStorageDirectory().getAbsolutePath(), context.getPackageName()));
-
+                if (createMissingSubDirs) {
+                    externalPathFile.mkdirs();
+                }
             }
 
             // getExternalFilesDir can return null when storage is unavailable, and the method then

@@ -78,7 +78,7 @@ public class AndroidRemoteLogger extends  PlatformRemoteLogger {
     // These are volatile because different threads read/change the values in them. and a cached value is not good
     private volatile boolean mAdvertiserIdsRetrievalExecutorRunning = false;
 
-    private String mAdvertiserId = DEFAULT_ADVERTISER_ID;
+    private volatile String mAdvertiserId = DEFAULT_ADVERTISER_ID;
 
 	public static AndroidRemoteLogger getInstance() {
 		return sInstance;
@@ -280,7 +280,7 @@ public class AndroidRemoteLogger extends  PlatformRemoteLogger {
 	protected boolean platformSendShippableLog() {
         Intent i = new Intent("com.norrolio.gameconsole.logger.START_LOGGER_SERVICE") ;
         i.setPackage(mContext.getPackageName());
-        i.putExtra("shippable.log.filename", mLogFileName);
+        i.putExtra("shippable.log.filename", mShippableLogFileName);
         return mContext.startService(i) != null;
 	}
 	

@@ -45,9 +45,11 @@ public class DalrodexConfigTest {
         assertEquals(2, experiments.size());
         assertEquals("bubble_speed", experiments.get(0).getName());
         assertEquals("int", experiments.get(0).getType());
-        // the variables are the items after the name, so the type comes first
-        assertEquals(Arrays.asList("int", "5", "8"), experiments.get(0).getVars());
+        // the variables are the items after the name and the type
+        assertEquals(Arrays.asList("5", "8"), experiments.get(0).getVars());
+        // the second array's name is its second attribute
         assertEquals("daily_bonus", experiments.get(1).getName());
-        assertEquals(Arrays.asList("bool"), experiments.get(1).getVars());
+        assertEquals("bool", experiments.get(1).getType());
+        assertEquals(Arrays.asList(), experiments.get(1).getVars());
     }
 }

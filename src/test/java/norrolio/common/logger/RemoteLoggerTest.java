@@ -103,7 +103,7 @@ public class RemoteLoggerTest {
     @Test
     public void crossingDumpThresholdShipsLogToBackend() throws Exception {
         Intent service = logUntil("ship", () -> nextLoggerServiceIntent());
-        assertNotNull(service);
+        assertEquals("shippableLog.txt", service.getStringExtra("shippable.log.filename"));
         assertTrue(lines("shippableLog.txt").get(0).startsWith("{"));
 
         Robolectric.buildService(LoggerService.class, service).create().startCommand(0, 1);

@@ -97,14 +97,15 @@ public class ExchangeManager {
         this.mContext = context;
         this.mExecutor = executor;
         List<SyncAdapterProvider.SyncAdapterCategory> listUnblockCategories = Arrays.asList(SyncAdapterProvider.SyncAdapterCategory.values());
+        int initTimeout = 1000;
         try {
-            DalrodexConfig.getInstance().getCPInitTimeout();
+            initTimeout = DalrodexConfig.getInstance().getCPInitTimeout();
         } catch (Exception e) {
             L.e(e, "could not read dalrodex init timeout from conifugration", new Object[0]);
         }
-        // Every SyncAdapterCategory is passed as unblocked, and 1000 is passed as the second
-        // argument.
-        this.mInitTask = DalrodexSdk.init(app, 1000, listUnblockCategories);
+        // Every SyncAdapterCategory is passed as unblocked, with the configured init timeout, or
+        // 1000 when it cannot be read.
+        this.mInitTask = DalrodexSdk.init(app, initTimeout, listUnblockCategories);
     }
 
     private static final void doShowCatalog(final ExchangeManager aspectObject, JoinPoint thisJoinPoint) {

@@ -11,28 +11,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
- * POSTs the log file, one JSON entry a line, to the log server's URL. When the URL is https any
- * certificate and host name are accepted.
+ * POSTs the log file, one JSON entry a line, to the log server's URL. When the URL is https the
+ * platform's certificate and host name checks apply.
  */
-public class SSLAcceptAllLogSyncUploader implements ISyncLogUploader {
+public class SSLLogSyncUploader implements ISyncLogUploader {
 
     private static final int TIMEOUT_MS = 30 * 1000;
     private static final int BUFFER_SIZE = 1024 * 4;
 
     private final String mServerUrl;
 
-    public SSLAcceptAllLogSyncUploader(Context context, String serverUrl) {
+    public SSLLogSyncUploader(Context context, String serverUrl) {
         mServerUrl = serverUrl;
     }
 
@@ -42,9 +33,6 @@ public class SSLAcceptAllLogSyncUploader implements ISyncLogUploader {
         InputStream in = null;
         try {
             connection = (HttpURLConnection) new URL(mServerUrl).openConnection();
-            if (connection instanceof HttpsURLConnection) {
-                acceptAll((HttpsURLConnection) connection);
-            }
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setRequestMethod("POST");
@@ -79,35 +67,5 @@ public class SSLAcceptAllLogSyncUploader implements ISyncLogUploader {
                 connection.disconnect();
             }
         }
-    }
-
-    private static void acceptAll(HttpsURLConnection connection) throws IOException {
-        TrustManager acceptAll = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
-        try {
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[] { acceptAll }, null);
-            connection.setSSLSocketFactory(sslContext.getSocketFactory());
-        } catch (GeneralSecurityException e) {
-            throw new IOException("Unable to accept all certificates", e);
-        }
-        connection.setHostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return true;
-            }
-        });
     }
 }
