@@ -91,10 +91,8 @@ public class GcmIntentService extends IntentService {
 	private Message getMsgData( Bundle extras )
 	{
 		String stringifiedMsgData = extras.getString( "data" );
-		Message msg = MetadataAdapterTool.toObject( stringifiedMsgData,
+		return MetadataAdapterTool.toObject( stringifiedMsgData,
 				Message.class );
-
-		return msg;
 
 	}
 

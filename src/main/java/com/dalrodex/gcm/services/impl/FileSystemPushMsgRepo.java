@@ -49,15 +49,13 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
     @Override
     public long getLastDisplayedMsgDate() {
         // Defaults to Long.MIN_VALUE when unset, so any real timestamp compares as later.
-        long lastNotificationTime = mPreferences.getLong(PROPERTY_LAST_NOTIFICATION_TIME, Long.MIN_VALUE);
-        return lastNotificationTime;
+        return mPreferences.getLong(PROPERTY_LAST_NOTIFICATION_TIME, Long.MIN_VALUE);
     }
 
     @Override
     public long getActivationTime() {
         // Long.MAX_VALUE marks "never activated".
-        long activationTime = mPreferences.getLong(PROPERTY_ACTIVATION_TIME, Long.MAX_VALUE);
-        return activationTime;
+        return mPreferences.getLong(PROPERTY_ACTIVATION_TIME, Long.MAX_VALUE);
     }
 
     @Override
@@ -77,8 +75,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
     @Override
     public long getLastRegisterGCMErrorTime() {
         // 0 means no failure is recorded. PushManager treats 0 as the first failure.
-        long lastRegisterGCMErrorTime = mPreferences.getLong(PROPERTY_LAST_REGISTER_GCM_ERROR_TIME, 0L);
-        return lastRegisterGCMErrorTime;
+        return mPreferences.getLong(PROPERTY_LAST_REGISTER_GCM_ERROR_TIME, 0L);
     }
 
     @Override
@@ -115,8 +112,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
             }
             // The returned modifier owns the file, channel and lock. They stay held until its
             // release() is called.
-            RepoModifier result = new RepoModifier(fileLock, channel, raf);
-            return result;
+            return new RepoModifier(fileLock, channel, raf);
         } catch (FileNotFoundException e) {
             L.e("Push message file is missing - this should never happen");
             mCurrentThread = null;
@@ -131,8 +127,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
     }
 
     private static File getStorageFile(Context context) {
-        File msgFile = FileManager.getFile(context, "msg_data", true);
-        return msgFile;
+        return FileManager.getFile(context, "msg_data", true);
     }
 
     /**
