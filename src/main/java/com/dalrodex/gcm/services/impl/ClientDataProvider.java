@@ -46,11 +46,11 @@ public class ClientDataProvider implements IClientDataProvider {
     public String getDeviceUDID() {
         // getFilesDir is app-private internal storage, so the stored UDID lasts until the app's
         // data is cleared.
-        File sdCard = mContext.getFilesDir();
-        File dir = new File(sdCard.getAbsolutePath() + "/com/apps/dalrodex");
+        File filesDir = mContext.getFilesDir();
+        File dir = new File(filesDir.getAbsolutePath() + "/com/apps/dalrodex");
         File file = new File(dir, "settings");
         // A new UDID is generated only when none could be read back.
-        String udid = getSavedUDID(dir, file);;
+        String udid = getSavedUDID(dir, file);
         if (udid == null) {
             udid = generateAndStoreUDID(dir, file);
         }
