@@ -41,7 +41,7 @@ public class AndroidServiceProvider implements IAndroidServiceProvider {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()),
                     NotificationManager.IMPORTANCE_DEFAULT));
