@@ -79,7 +79,7 @@ public class GcmIntentService extends IntentService {
 			}
 		}
 
-		// Release the wake lock provided by the WakefulBroadcastReceiver.
+		// Release the wake lock taken by GcmBroadcastReceiver.
 		GcmBroadcastReceiver.completeWakefulIntent(intent);
 
 	}

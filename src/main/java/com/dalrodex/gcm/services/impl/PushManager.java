@@ -81,7 +81,7 @@ public class PushManager implements IPushManager, IGCMInitializer.IGCMDelegate {
         mGcmHelper.registerIfNeeded();
     }
 
-    /******************************** GCMInitializer.IGCMDelegate ********************************/
+    /******************************** IGCMInitializer.IGCMDelegate *******************************/
     @Override
     public void onNewGCMRegistration(String gcmRegistrationId) {
         L.d("GCM: onObtainRegistrationId=%s", gcmRegistrationId);
