@@ -606,8 +606,8 @@ public class AdManager {
             if (L.isEnabled()) {
                 L.d("%s - Interstitial caching failed (Failures count: %d) - Provider: %s", TAG, failureCount, sender.getId());
             }
-            // Reason 5: an ad is already cached, so no retry is needed
-            if (reason.getReason() == 5) {
+            // An ad is already cached, so no retry is needed
+            if (reason.getReason() == CacheFailureReason.ALREADY_CACHED) {
                 reportAlreadyCached(mAdLogic.getConfigurationId(), AdLogic.lastLocation == null ? "Unknown" : AdLogic.lastLocation.getmCountryCode(), mAdLogic
                         .getConfigurationOrigin(), mAdLogic.getSelectedLocation(), "Interstitial", sender.getId());
             } else {

@@ -99,7 +99,7 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
         } else {
             final boolean offline = AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext()) == AndroidUtils.CONNECTION_TYPE.Offline;
             // Offline and other failures are reported with different reason codes.
-            final CacheFailureReason reason = offline ? new CacheFailureReason(4) : new CacheFailureReason(0);
+            final CacheFailureReason reason = offline ? new CacheFailureReason(CacheFailureReason.NO_CONNECTION) : new CacheFailureReason(CacheFailureReason.UNKNOWN);
             mVideoAdListener.onVideoCachingFailed(this, reason);
         }
     }
@@ -112,7 +112,7 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
 			mIncentivisedVideoAdListener.onIncentivisedVideoCachingCompleted(this);
 		} else {
 			final boolean offline = AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext()) == AndroidUtils.CONNECTION_TYPE.Offline;
-			final CacheFailureReason reason = offline ? new CacheFailureReason(4) : new CacheFailureReason(0);
+			final CacheFailureReason reason = offline ? new CacheFailureReason(CacheFailureReason.NO_CONNECTION) : new CacheFailureReason(CacheFailureReason.UNKNOWN);
 			mIncentivisedVideoAdListener.onIncentivisedVideoCachingFailed(this, reason);
 		}
 	}

@@ -222,21 +222,21 @@ public class ChartboostAdapter implements InterstitialProvider, ActivityLifeCycl
         }
 
         /**
-         * Maps NO_AD_FOUND to 1 and INTERNET_UNAVAILABLE to 4; every other error maps to 0. A null
-         * error throws from the switch.
+         * Maps NO_AD_FOUND to NO_FILL and INTERNET_UNAVAILABLE to NO_CONNECTION; every other error
+         * maps to UNKNOWN. A null error throws from the switch.
          */
         private CacheFailureReason translateErrorCode(CBError.CBImpressionError error)
         {
-            int translatedError = 0;
+            int translatedError = CacheFailureReason.UNKNOWN;
 
             switch (error)
             {
                 case NO_AD_FOUND:
-                    translatedError = 1;
+                    translatedError = CacheFailureReason.NO_FILL;
                     break;
 
                 case INTERNET_UNAVAILABLE:
-                    translatedError = 4;
+                    translatedError = CacheFailureReason.NO_CONNECTION;
                     break;
             }
 

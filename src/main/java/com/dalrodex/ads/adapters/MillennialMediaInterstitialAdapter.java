@@ -100,7 +100,7 @@ public class MillennialMediaInterstitialAdapter extends AbstractInterstitialProv
 				// Code 17 means an ad is already loaded, so it still counts as cached
 	        	hasCached = (ex.getCode() == 17) ? true : false;
 	        	// The failure is still reported for code 17, for example hasCached true with
-	        	// reason 5.
+	        	// reason ALREADY_CACHED.
 	        	listener.onInterstitialCachingFailed(MillennialMediaInterstitialAdapter.this, translateErrorCode(ex.getCode()));
 			}
 
@@ -142,20 +142,21 @@ public class MillennialMediaInterstitialAdapter extends AbstractInterstitialProv
             // Maps MillennialMedia error codes to cache failure reasons
             private CacheFailureReason translateErrorCode(int code)
             {
-                int translatedError = 0;
+                int translatedError = CacheFailureReason.UNKNOWN;
 
-                // Maps 17 to 5, 11 to 4, and 14, 20 and 22 to 1; any other code maps to 0.
+                // Maps 17 to ALREADY_CACHED, 11 to NO_CONNECTION, and 14, 20 and 22 to NO_FILL; any
+                // other code maps to UNKNOWN.
                 switch  (code) {
 	                case 17:
-	                	translatedError = 5;
+	                	translatedError = CacheFailureReason.ALREADY_CACHED;
 	                	break;
 	                case 11:
-	                	translatedError = 4;
+	                	translatedError = CacheFailureReason.NO_CONNECTION;
 	                	break;
 	                case 14:
 	                case 20:
 	                case 22:
-	                	translatedError = 1;
+	                	translatedError = CacheFailureReason.NO_FILL;
 	                	break;
                 }
                 

@@ -74,8 +74,8 @@ public class StartAppAdapter extends AbstractInterstitialProvider implements Act
 
 						@Override
 						public void onFailedToReceiveAd(Ad ad) {
-							// Every StartApp load failure is reported with reason 0.
-							mListener.onInterstitialCachingFailed(StartAppAdapter.this, new CacheFailureReason(0));
+							// Every StartApp load failure is reported with reason UNKNOWN.
+							mListener.onInterstitialCachingFailed(StartAppAdapter.this, new CacheFailureReason(CacheFailureReason.UNKNOWN));
 						}
 	        		};
 	        		

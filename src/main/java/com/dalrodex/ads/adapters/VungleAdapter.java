@@ -50,12 +50,12 @@ public class VungleAdapter implements VideoAdProvider, IncentivisedVideoAdProvid
         if (hasCachedVideoAd()) {
             mVideoAdListener.onVideoCachingCompleted(this);
         } else {
-            // Being offline is reported as reason 4. Any other failure is reported as reason 0.
+            // Being offline is reported as NO_CONNECTION. Any other failure is reported as UNKNOWN.
             if (AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext()) == AndroidUtils.CONNECTION_TYPE.Offline) {
-                reason = new CacheFailureReason(4);
+                reason = new CacheFailureReason(CacheFailureReason.NO_CONNECTION);
             } else {
                 // There is no way of knowing the real reason.
-                reason = new CacheFailureReason(0);
+                reason = new CacheFailureReason(CacheFailureReason.UNKNOWN);
             }
             mVideoAdListener.onVideoCachingFailed(this, reason);
         }
@@ -71,10 +71,10 @@ public class VungleAdapter implements VideoAdProvider, IncentivisedVideoAdProvid
             mIncentivisedVideoAdListener.onIncentivisedVideoCachingCompleted(this);
         } else {
             if (AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext()) == AndroidUtils.CONNECTION_TYPE.Offline) {
-                reason = new CacheFailureReason(4);
+                reason = new CacheFailureReason(CacheFailureReason.NO_CONNECTION);
             } else {
                 // There is no way of knowing the real reason.
-                reason = new CacheFailureReason(0);
+                reason = new CacheFailureReason(CacheFailureReason.UNKNOWN);
             }
             mIncentivisedVideoAdListener.onIncentivisedVideoCachingFailed(this, reason);
         }
