@@ -208,7 +208,6 @@ public final class ExternalAdsMethods {
      * throws here too.
      */
     public static boolean hasInterstitialInCache(int type) {
-        boolean cached = false;
         if (sAdManager == null) {
             if (DalrodexConfig.getInstance().getDebugMode()) {
                 throw new RuntimeException("setAdManager() wasn't called!");
@@ -224,7 +223,7 @@ public final class ExternalAdsMethods {
                 return sAdManager.hasCachedInterstitial(false, true);
             // Any kind not listed above reports no cached ad.
             default:
-                return cached;
+                return false;
         }
     }
 
