@@ -306,17 +306,17 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
     private boolean initMillennialMedia() {
         boolean result;
         final String adapterName = "com.dalrodex.ads.adapters.MillennialMediaInterstitialAdapter";
-        final BaseAdProvider iap = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity);
-        if ( iap == null ) {
+        final BaseAdProvider adProvider = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity);
+        if ( adProvider == null ) {
 
 
             result = false;
 
         } else {
 
-            mAdManager.registerAdProvider((InterstitialProvider) iap);
-            if ( iap instanceof ActivityLifeCycle ) {
-                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) iap);
+            mAdManager.registerAdProvider((InterstitialProvider) adProvider);
+            if ( adProvider instanceof ActivityLifeCycle ) {
+                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) adProvider);
             }
 
             result = true;
@@ -328,17 +328,17 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
     private boolean initAdMobInterstitial() {
         boolean result;
         final String adapterName = "com.dalrodex.ads.adapters.AdMobInterstitialAdapter";
-        final BaseAdProvider iap = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity);
-        if ( iap == null ) {
+        final BaseAdProvider adProvider = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity);
+        if ( adProvider == null ) {
 
 
             result = false;
 
         } else {
 
-            mAdManager.registerAdProvider((InterstitialProvider) iap);
-            if ( iap instanceof ActivityLifeCycle ) {
-                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) iap);
+            mAdManager.registerAdProvider((InterstitialProvider) adProvider);
+            if ( adProvider instanceof ActivityLifeCycle ) {
+                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) adProvider);
             }
 
             result = true;
@@ -351,17 +351,17 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
         boolean result;
         final String adapterName = "com.dalrodex.ads.adapters.AdMobBannerAdapter";
         // The banner adapter is the only one given mAdContainer, which is where banners are shown.
-        final BaseAdProvider iap = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity, mAdContainer);
-        if ( iap == null ) {
+        final BaseAdProvider adProvider = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity, mAdContainer);
+        if ( adProvider == null ) {
 
 
             result = false;
 
         } else {
 
-            mAdManager.registerAdProvider((BannerProvider) iap);
-            if ( iap instanceof ActivityLifeCycle) {
-                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) iap);
+            mAdManager.registerAdProvider((BannerProvider) adProvider);
+            if ( adProvider instanceof ActivityLifeCycle) {
+                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) adProvider);
             }
 
             mAdMobAdsEnabled = true;
@@ -375,17 +375,17 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
     private boolean initChartboost() {
         boolean result;
         final String adapterName = "com.dalrodex.ads.adapters.ChartboostAdapter";
-        final BaseAdProvider iap = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity);
-        if ( iap == null ) {
+        final BaseAdProvider adProvider = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity);
+        if ( adProvider == null ) {
 
             result = false;
 
         } else {
 
-            mAdManager.registerAdProvider( (InterstitialProvider) iap);
+            mAdManager.registerAdProvider( (InterstitialProvider) adProvider);
 
-            if ( iap instanceof ActivityLifeCycle ) {
-                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) iap);
+            if ( adProvider instanceof ActivityLifeCycle ) {
+                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) adProvider);
             }
 
             mChartboostEnabled = true;
@@ -399,17 +399,17 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
     private boolean initStartApp() {
         boolean result;
         final String adapterName = "com.dalrodex.ads.adapters.StartAppAdapter";
-        final BaseAdProvider iap = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity);
-        if ( iap == null ) {
+        final BaseAdProvider adProvider = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity);
+        if ( adProvider == null ) {
 
 
             result = false;
 
         } else {
 
-            mAdManager.registerAdProvider((InterstitialProvider) iap);
-            if ( iap instanceof ActivityLifeCycle ) {
-                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) iap);
+            mAdManager.registerAdProvider((InterstitialProvider) adProvider);
+            if ( adProvider instanceof ActivityLifeCycle ) {
+                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) adProvider);
             }
 
             mStartAppEnabled = true;
@@ -423,8 +423,8 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
         boolean result;
 
         final String adapterName = "com.dalrodex.ads.adapters.AdColonyAdapter";
-        final BaseAdProvider iap = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity);
-        if ( iap == null ) {
+        final BaseAdProvider adProvider = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity);
+        if ( adProvider == null ) {
 
 
             result = false;
@@ -433,10 +433,10 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
 
 
             // The same adapter instance is registered under both video roles.
-            mAdManager.registerAdProvider((VideoAdProvider) iap);
-            mAdManager.registerAdProvider((IncentivisedVideoAdProvider) iap);
-            if ( iap instanceof ActivityLifeCycle ) {
-                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) iap);
+            mAdManager.registerAdProvider((VideoAdProvider) adProvider);
+            mAdManager.registerAdProvider((IncentivisedVideoAdProvider) adProvider);
+            if ( adProvider instanceof ActivityLifeCycle ) {
+                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) adProvider);
             }
 
             mAdColonyEnabled = true;
@@ -450,17 +450,17 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
     private boolean initVungle() {
         boolean result;
         final String adapterName = "com.dalrodex.ads.adapters.VungleAdapter";
-        final BaseAdProvider iap = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity);
-        if ( iap == null ) {
+        final BaseAdProvider adProvider = AdProviderFactory.getAdProvider(adapterName, mAdManager, mActivity);
+        if ( adProvider == null ) {
 
             result = false;
 
         } else {
 
-            mAdManager.registerAdProvider((VideoAdProvider) iap);
-            mAdManager.registerAdProvider((IncentivisedVideoAdProvider) iap);
-            if ( iap instanceof ActivityLifeCycle ) {
-                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) iap);
+            mAdManager.registerAdProvider((VideoAdProvider) adProvider);
+            mAdManager.registerAdProvider((IncentivisedVideoAdProvider) adProvider);
+            if ( adProvider instanceof ActivityLifeCycle ) {
+                mLifeCycleListenersHolder.addListener((ActivityLifeCycle) adProvider);
             }
 
             mVungleEnabled = true;
@@ -474,7 +474,7 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
     /**
      * Called exactly once, at the end of onCreate, with the fully configured manager.
      */
-    protected abstract void onAdsManagerReady(AdManager mAdManager);
+    protected abstract void onAdsManagerReady(AdManager adManager);
 
     @Override
     public void onLocationConnected() {

@@ -40,11 +40,11 @@ public class AdMobBannerAdapter extends AndroidViewBannersProvider<AdView> imple
         private AdRequest mAdRequest;
         private String mLastBannerPlacement;
 
-        public AdMobBannerAdapter(Activity application,
+        public AdMobBannerAdapter(Activity activity,
                 ViewGroup adContainer, String adUnitID,String testDeviceId) {
-            super(application, adContainer, "AdMob");
+            super(activity, adContainer, "AdMob");
 			this.mAdUnitId = adUnitID;
-            this.mAdView = new AdView(application);
+            this.mAdView = new AdView(activity);
             this.mAdView.setAdSize(AdSize.BANNER);
             this.mAdView.setAdUnitId(adUnitID);
             // Starts hidden until show() runs. getAdView() returns mAdView, so it must be assigned

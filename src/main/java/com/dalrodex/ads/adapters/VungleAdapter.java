@@ -191,8 +191,8 @@ public class VungleAdapter implements VideoAdProvider, IncentivisedVideoAdProvid
     }
 
     @Override
-    public void setVideoCacheFailCount(int i) {
-        mVideoFailCount = i;
+    public void setVideoCacheFailCount(int failCount) {
+        mVideoFailCount = failCount;
     }
 
     @Override
@@ -201,8 +201,8 @@ public class VungleAdapter implements VideoAdProvider, IncentivisedVideoAdProvid
     }
 
     @Override
-    public void setIncentivisedVideoCacheFailCount(int i) {
-        mIncentivisedFailCount = i;
+    public void setIncentivisedVideoCacheFailCount(int failCount) {
+        mIncentivisedFailCount = failCount;
     }
 
     @Override
