@@ -104,39 +104,39 @@ public final class ExternalAdsMethods {
      * Every advice method runs the SDK check first and only then the body, so the check always
      * precedes any ad manager call.
      */
-    private static final void disableAdsAdvice(JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint joinPoint2) {
+    private static final void disableAdsAdvice(JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint proceedingJoinPoint) {
         DalrodexAspect.ajc$inlineAccessMethod$com_dalrodex_aspect_DalrodexAspect$com_dalrodex_aspect_DalrodexAspect$checkDalrodexSDK(aspect);
-        disableAdsBody(joinPoint2);
+        disableAdsBody(proceedingJoinPoint);
     }
 
-    private static final void displayBannerAdAdvice(int type, String placement, JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint joinPoint2) {
+    private static final void displayBannerAdAdvice(int type, String placement, JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint proceedingJoinPoint) {
         DalrodexAspect.ajc$inlineAccessMethod$com_dalrodex_aspect_DalrodexAspect$com_dalrodex_aspect_DalrodexAspect$checkDalrodexSDK(aspect);
-        displayBannerAdBody(type, placement, joinPoint2);
+        displayBannerAdBody(type, placement, proceedingJoinPoint);
     }
 
-    private static final void displayInterstitialAdAdvice(int type, String placement, JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint joinPoint2) {
+    private static final void displayInterstitialAdAdvice(int type, String placement, JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint proceedingJoinPoint) {
         DalrodexAspect.ajc$inlineAccessMethod$com_dalrodex_aspect_DalrodexAspect$com_dalrodex_aspect_DalrodexAspect$checkDalrodexSDK(aspect);
-        displayInterstitialAdBody(type, placement, joinPoint2);
+        displayInterstitialAdBody(type, placement, proceedingJoinPoint);
     }
 
-    private static final void displayVideoAdAdvice(int type, String placement, JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint joinPoint2) {
+    private static final void displayVideoAdAdvice(int type, String placement, JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint proceedingJoinPoint) {
         DalrodexAspect.ajc$inlineAccessMethod$com_dalrodex_aspect_DalrodexAspect$com_dalrodex_aspect_DalrodexAspect$checkDalrodexSDK(aspect);
-        displayVideoAdBody(type, placement, joinPoint2);
+        displayVideoAdBody(type, placement, proceedingJoinPoint);
     }
 
-    private static final void enableAdsAdvice(JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint joinPoint2) {
+    private static final void enableAdsAdvice(JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint proceedingJoinPoint) {
         DalrodexAspect.ajc$inlineAccessMethod$com_dalrodex_aspect_DalrodexAspect$com_dalrodex_aspect_DalrodexAspect$checkDalrodexSDK(aspect);
-        enableAdsBody(joinPoint2);
+        enableAdsBody(proceedingJoinPoint);
     }
 
-    private static final void hideBannerAdAdvice(JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint joinPoint2) {
+    private static final void hideBannerAdAdvice(JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint proceedingJoinPoint) {
         DalrodexAspect.ajc$inlineAccessMethod$com_dalrodex_aspect_DalrodexAspect$com_dalrodex_aspect_DalrodexAspect$checkDalrodexSDK(aspect);
-        hideBannerAdBody(joinPoint2);
+        hideBannerAdBody(proceedingJoinPoint);
     }
 
-    private static final void setAdManagerAdvice(AdManager adManager, JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint joinPoint2) {
+    private static final void setAdManagerAdvice(AdManager adManager, JoinPoint joinPoint, DalrodexAspect aspect, ProceedingJoinPoint proceedingJoinPoint) {
         DalrodexAspect.ajc$inlineAccessMethod$com_dalrodex_aspect_DalrodexAspect$com_dalrodex_aspect_DalrodexAspect$checkDalrodexSDK(aspect);
-        setAdManagerBody(adManager, joinPoint2);
+        setAdManagerBody(adManager, proceedingJoinPoint);
     }
 
     private static final void displayInterstitialAdBody(int type, String placement, JoinPoint joinPoint) {
