@@ -86,7 +86,7 @@ public class AdienceWrapper {
 
     public boolean sendRevenueEvent(Transaction transaction) {
         boolean sent = false;
-        if (!eventTrackerIntialized()) {
+        if (!eventTrackerInitialized()) {
             L.w("AdienceWrapper.sendRevenueEvent() falied since the class was not initialized successfully");
         } else {
             // Starts at 0, so if parsing throws, the failure log prints a price of 0.
@@ -111,7 +111,7 @@ public class AdienceWrapper {
         return sent;
     }
 
-    private boolean eventTrackerIntialized() {
+    private boolean eventTrackerInitialized() {
         return mEventTracker != null;
     }
 }
