@@ -36,7 +36,7 @@ public class AdLogic {
 	private ConfigChangedListener mConfigChangedListener;
 	/**
 	 * These are round-robin cursors, one per media type. They only grow during a search and are
-	 * reset to 0 when they pass the current list size.
+	 * wrapped back into the list when they pass its current size.
 	 */
 	private int mLastSavedVideoProviderIndex;
 	private int mLastSavedIncentivisedVideoProviderIndex;
