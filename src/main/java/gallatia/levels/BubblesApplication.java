@@ -108,8 +108,8 @@ public class BubblesApplication extends Application {
 		super.onCreate();
 	}
 		private static void initJoinPoints() {
-			Factory localFactory = new Factory("BubblesApplication.java", BubblesApplication.class);
-			onCreateJoinPoint = localFactory.makeSJP("method-execution",localFactory.makeMethodSig("1", "onCreate",
+			Factory factory = new Factory("BubblesApplication.java", BubblesApplication.class);
+			onCreateJoinPoint = factory.makeSJP("method-execution",factory.makeMethodSig("1", "onCreate",
 					"gallatia.levels.BubblesApplication", "", "", "", "void"), 52);
 		}
 }

@@ -83,8 +83,8 @@ public class GameProgress {
 		    Iterator<String> pubAchListIter = pubAchList.iterator();
 		    while(pubAchListIter.hasNext())
 		    {
-		    	String cuurVal = pubAchListIter.next();
-		    	Games.Achievements.unlock(mGoogleApiClient, cuurVal);
+		    	String currVal = pubAchListIter.next();
+		    	Games.Achievements.unlock(mGoogleApiClient, currVal);
 		    }
 		    
 		    Set<String> pubAchIncerList = preferences.getStringSet("pubAchInc", new HashSet<String>());
