@@ -372,8 +372,8 @@ public class FacebookUtils_v3 {
 
 	private static boolean isCreateRequestMethod(Response response) {
 		boolean isPostMethod = response.getRequest().getHttpMethod() == HttpMethod.POST;
-		boolean hasParametes = response.getRequest().getParameters() != null;
-		return isPostMethod && hasParametes;
+		boolean hasParameters = response.getRequest().getParameters() != null;
+		return isPostMethod && hasParameters;
 	}
 
 	/**
@@ -477,9 +477,8 @@ public class FacebookUtils_v3 {
 	}
 
 	private static Bundle getBridgeArgumentsFromIntent(Intent intent) {
-		Bundle bridgeArgs = intent
+		return intent
 				.getBundleExtra(EXTRA_PROTOCOL_BRIDGE_ARGS);
-		return bridgeArgs;
 	}
 
 	/**

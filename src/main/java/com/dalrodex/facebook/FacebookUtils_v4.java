@@ -260,9 +260,9 @@ public class FacebookUtils_v4 {
      */
     private static boolean isCreateRequestMethod(GraphResponse graphResponse) {
         boolean isPostMethod = graphResponse.getRequest().getHttpMethod() == HttpMethod.POST ? true : false;
-        boolean hasParametes = graphResponse.getRequest().getParameters() != null ? true : false;
-        L.i("isCreateRequestMethod: " + (isPostMethod && hasParametes));
-        return isPostMethod && hasParametes;
+        boolean hasParameters = graphResponse.getRequest().getParameters() != null ? true : false;
+        L.i("isCreateRequestMethod: " + (isPostMethod && hasParameters));
+        return isPostMethod && hasParameters;
     }
 
     /**

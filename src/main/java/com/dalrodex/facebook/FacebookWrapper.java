@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 public class FacebookWrapper {
     private static final String TAG = FacebookWrapper.class.getSimpleName();
-    private static final String FB_SDK_VERSION_FILED_NAME = "BUILD";
+    private static final String FB_SDK_VERSION_FIELD_NAME = "BUILD";
     private static final int MINIMAL_FB_VERSION_SUPPORT = 3;
     private static final String UNSUPPORTED_FB_SDK_VERSION_WARNING_MESSAGE
             = "The Facebook SDK version you are using %s is incompatible with Dalrodex SDK. We require minimum of Facebook SDK version %d.";
@@ -206,7 +206,7 @@ public class FacebookWrapper {
         try {
             Class fbSdkVersionClass = Class.forName(FB_SDK_VERSION_CLASS_NAME);
             if (fbSdkVersionClass != null) {
-                Field sdkVersionField = fbSdkVersionClass.getField(FB_SDK_VERSION_FILED_NAME);
+                Field sdkVersionField = fbSdkVersionClass.getField(FB_SDK_VERSION_FIELD_NAME);
                 sdkVersionField.setAccessible(true);
                 String sdkVersionValue = (String) sdkVersionField.get(null);
                 String[] versionRange = sdkVersionValue.split("\\.");
@@ -303,8 +303,7 @@ public class FacebookWrapper {
         } else {
             try {
                 Field field = clazz.getField(eventName);
-                Object objectFbEventName = field.get(null);
-                fbEventName = (String) objectFbEventName;
+                fbEventName = (String) field.get(null);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
                 logException(e);
@@ -327,22 +326,22 @@ public class FacebookWrapper {
             try {
                 Bundle bundle = new Bundle();
                 Field field = clazz.getField(EVENT_PARAM_NUM_ITEMS);
-                Object objectFbEventName = field.get(null);
+                Object fbParamName = field.get(null);
                 // The item count is always "1" and the content type always "product"; only the id
                 // and currency come from the transaction.
-                bundle.putString((String) objectFbEventName, "1");
+                bundle.putString((String) fbParamName, "1");
 
                 field = clazz.getField(EVENT_PARAM_CONTENT_TYPE);
-                objectFbEventName = field.get(null);
-                bundle.putString((String) objectFbEventName, "product");
+                fbParamName = field.get(null);
+                bundle.putString((String) fbParamName, "product");
 
                 field = clazz.getField(EVENT_PARAM_CONTENT_ID);
-                objectFbEventName = field.get(null);
-                bundle.putString((String) objectFbEventName, transaction.getProductId());
+                fbParamName = field.get(null);
+                bundle.putString((String) fbParamName, transaction.getProductId());
 
                 field = clazz.getField(EVENT_PARAM_CURRENCY);
-                objectFbEventName = field.get(null);
-                bundle.putString((String) objectFbEventName, transaction.getCurrency());
+                fbParamName = field.get(null);
+                bundle.putString((String) fbParamName, transaction.getCurrency());
                 parameters = bundle;
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
