@@ -2,6 +2,7 @@ package com.dalrodex.api.exchange;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TimeFormatException;
@@ -54,8 +55,8 @@ public class ExchangeManager {
      */
     public void showCatalog() {
         JoinPoint joinPoint = Factory.makeJP(showCatalogJoinPoint, this, this);
-        DalrodexAspect aspectOf = DalrodexAspect.aspectOf();
-        checkSdkAndShowCatalog(this, joinPoint, aspectOf, (ProceedingJoinPoint) joinPoint);
+        DalrodexAspect aspect = DalrodexAspect.aspectOf();
+        checkSdkAndShowCatalog(this, joinPoint, aspect, (ProceedingJoinPoint) joinPoint);
     }
 
     // Around advice: refuses to run when the exchange is excluded, then checks the SDK before showing the catalog.
@@ -101,69 +102,68 @@ public class ExchangeManager {
         try {
             initTimeout = DalrodexConfig.getInstance().getCPInitTimeout();
         } catch (Exception e) {
-            L.e(e, "could not read dalrodex init timeout from conifugration", new Object[0]);
+            L.e(e, "could not read dalrodex init timeout from conifugration");
         }
         // Every SyncAdapterCategory is passed as unblocked, with the configured init timeout, or
         // 1000 when it cannot be read.
         this.mInitTask = DalrodexSdk.init(app, initTimeout, listUnblockCategories);
     }
 
-    private static final void doShowCatalog(final ExchangeManager aspectObject, JoinPoint thisJoinPoint) {
+    private static final void doShowCatalog(final ExchangeManager manager, JoinPoint thisJoinPoint) {
         // Once initialisation is marked done, the catalog is shown on the calling thread's path
         // with no waiting.
-        if (aspectObject.mIsInit) {
-            aspectObject.showCatalog_internal();
+        if (manager.mIsInit) {
+            manager.showCatalog_internal();
         } else {
             // Wait for SDK initialization off the calling thread, then show the catalog.
-            aspectObject.mExecutor.execute(new Runnable() {
+            manager.mExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // Checked again because several queued tasks can wait on the same init.
                         // Only a task that still sees it unfinished stores a result.
-                        if (!aspectObject.mIsInit) {
-                            aspectObject.mResult = aspectObject.mInitTask.get();
-                            aspectObject.mIsInit = true;
+                        if (!manager.mIsInit) {
+                            manager.mResult = manager.mInitTask.get();
+                            manager.mIsInit = true;
                         }
                     } catch (TimeFormatException e) {
                         // Each handled outcome marks init as done with a matching result. Later
                         // calls therefore skip waiting, and the catalog is still shown after a
                         // failure.
-                        aspectObject.mResult = DalrodexSdk.DalrodexInitResult.TIMEOUT;
-                        aspectObject.mIsInit = true;
-                        Ln.w("Cross promotion sdk has timed out", new Object[0]);
-                    } catch (InterruptedException e2) {
-                        aspectObject.mResult = DalrodexSdk.DalrodexInitResult.INTERRUPTED;
-                        aspectObject.mIsInit = true;
-                        Ln.w(e2, "get() interrupted but task was done!", new Object[0]);
-                    } catch (ExecutionException e3) {
-                        aspectObject.mResult = DalrodexSdk.DalrodexInitResult.FAILURE;
-                        aspectObject.mIsInit = true;
-                        Ln.e(e3, "SDK initialization failed", new Object[0]);
+                        manager.mResult = DalrodexSdk.DalrodexInitResult.TIMEOUT;
+                        manager.mIsInit = true;
+                        Ln.w("Cross promotion sdk has timed out");
+                    } catch (InterruptedException e) {
+                        manager.mResult = DalrodexSdk.DalrodexInitResult.INTERRUPTED;
+                        manager.mIsInit = true;
+                        Ln.w(e, "get() interrupted but task was done!");
+                    } catch (ExecutionException e) {
+                        manager.mResult = DalrodexSdk.DalrodexInitResult.FAILURE;
+                        manager.mIsInit = true;
+                        Ln.e(e, "SDK initialization failed");
                     }
                     // Reached after any handled outcome, so the catalog is shown even after
                     // timeout, interruption or failure.
-                    if (aspectObject.mIsInit) {
-                        aspectObject.showCatalog_internal();
+                    if (manager.mIsInit) {
+                        manager.showCatalog_internal();
                     }
                 }
             });
         }
     }
 
-    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
     final void showCatalog_internal() {
         // DalrodexSdk.showCatalog always runs on the main thread. When called from another
         // thread, the call is posted to the main looper instead.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            DalrodexSdk.showCatalog(this.mContext, null, 268435456);
+            DalrodexSdk.showCatalog(this.mContext, null, Intent.FLAG_ACTIVITY_NEW_TASK);
             return;
         }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                DalrodexSdk.showCatalog(ExchangeManager.this.mContext, null, 268435456);
+                DalrodexSdk.showCatalog(ExchangeManager.this.mContext, null, Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         });
     }
