@@ -21,8 +21,8 @@ import java.nio.charset.Charset;
 public abstract class PlatformRemoteLogger extends RemoteLogger {
 
     // log types of platformLogFileExists and platformLogFileHasData
-    private static final int ACTIVE_LOG = 0;
-    private static final int SHIPPABLE_LOG = 1;
+    protected static final int ACTIVE_LOG = 0;
+    protected static final int SHIPPABLE_LOG = 1;
 
     private static final int LEVEL_INFO = 2;
     private static final String ENTRY_SEPARATOR = "\n";

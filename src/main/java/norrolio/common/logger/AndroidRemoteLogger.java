@@ -211,25 +211,23 @@ public class AndroidRemoteLogger extends  PlatformRemoteLogger {
 
     @Override
     protected boolean platformChangeActiveLogToShippable() {
-        boolean success = mActiveLogFile.renameTo(mShippableLogFile);
-        return success;
+        return mActiveLogFile.renameTo(mShippableLogFile);
     }
 
     @Override
     protected boolean platformBackupAndDeleteShippableLog() {
-        String newShippableLogFileName = (System.currentTimeMillis()) + "_" + this.mShippableLogFileName ;
+        String newShippableLogFileName = (System.currentTimeMillis()) + "_" + mShippableLogFileName ;
         File backupFile = FileUtils.getFile(mContext, newShippableLogFileName, true);
         return mShippableLogFile.renameTo(backupFile);
     }
 
-    // type 0 is the active log, type 1 the shippable log
     @Override
     protected boolean platformLogFileExists(int type) {
         boolean ret = false;
 
-        if (type == 0) {
+        if (type == ACTIVE_LOG) {
             ret = (mActiveLogFile != null);
-        } else if (type == 1) {
+        } else if (type == SHIPPABLE_LOG) {
             ret = (mShippableLogFile != null);
         }
         return ret;
@@ -239,9 +237,9 @@ public class AndroidRemoteLogger extends  PlatformRemoteLogger {
     protected boolean platformLogFileHasData(int type) {
         boolean ret = false;
 
-        if (type == 0) {
+        if (type == ACTIVE_LOG) {
             ret = (mActiveLogFile.length() > 0);
-        } else if (type == 1) {
+        } else if (type == SHIPPABLE_LOG) {
             ret = (mShippableLogFile.length() > 0);
         }
         return ret;
@@ -297,17 +295,15 @@ public class AndroidRemoteLogger extends  PlatformRemoteLogger {
 	private PendingIntent getDeferredDumpPendingIntent() {
 		Intent intent = new Intent("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_DEFERRED");
         intent.setPackage(mContext.getPackageName());
-		PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, 
+		return PendingIntent.getBroadcast(mContext, 0, intent, 
 				  PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
-		return pi;
 	}
 	
 	private PendingIntent getRepeatingScheduledDumpPendingIntent() {
 		Intent intent = new Intent("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_REPEATING");
         intent.setPackage(mContext.getPackageName());
-		PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, 
+		return PendingIntent.getBroadcast(mContext, 0, intent, 
 				  PendingIntent.FLAG_UPDATE_CURRENT);
-		return pi;
 	}
 
 
