@@ -121,18 +121,15 @@ public class DalrodexConfig {
      * dalrodex_ad_mob_banner_id.
      */
     public String getAdProviderId(String providerName, String idType) {
-        String adProviderId = readFromConfig("dalrodex_" + camelToSnake(providerName) + "_" + camelToSnake(idType));
-        return adProviderId;
+        return readFromConfig("dalrodex_" + camelToSnake(providerName) + "_" + camelToSnake(idType));
     }
 
     public String getGameApiKey() {
-        String apiKey = readFromConfig("dalrodex_ads_api_key");
-        return apiKey;
+        return readFromConfig("dalrodex_ads_api_key");
     }
 
     public String getAdsConfigUrl() {
-        String adsConfigUrl = readFromConfig("dalrodex_ads_config_url");
-        return adsConfigUrl;
+        return readFromConfig("dalrodex_ads_config_url");
     }
 
     public int getAdsMaxDelayIntervalBetweenFailuresMs() {
@@ -161,8 +158,7 @@ public class DalrodexConfig {
     }
 
     public String getAdienceKey() {
-        String adienceKey = readFromConfig("dalrodex_adience_key");
-        return adienceKey;
+        return readFromConfig("dalrodex_adience_key");
     }
 
     public String getTagApiUrl() {
@@ -207,13 +203,11 @@ public class DalrodexConfig {
     }
 
     public String getAmazonABTestingAppPublicKey() {
-        String publicKey = readFromConfig("dalrodex_amazon_abtesing_public_key");
-        return publicKey;
+        return readFromConfig("dalrodex_amazon_abtesing_public_key");
     }
 
     public String getAmazonABTestingAppPrivateKey() {
-        String privateKey = readFromConfig("dalrodex_amazon_abtesing_private_key");
-        return privateKey;
+        return readFromConfig("dalrodex_amazon_abtesing_private_key");
     }
 
     public boolean getEnableABTestingSystem() {
@@ -222,8 +216,7 @@ public class DalrodexConfig {
     }
 
     public String getGATrackingId() {
-        String gaTrackingId = readFromConfig("ga_trackingId");
-        return gaTrackingId;
+        return readFromConfig("ga_trackingId");
     }
 
     public int getGADispatchPeriod() {

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * One configured experiment (DalrodexConfig.getAllExperimentsConfig): its name, its type, and its
- * variables as listed after the name.
+ * variables as listed after the type.
  */
 public class ExperimentConfigElement {
     private final String mName;
