@@ -10,10 +10,7 @@ public class DalrodexApp$OnCreateClosure extends AroundClosure {
 
     @Override
     public Object run(Object[] args) {
-        Object[] state = this.state;
-        Object localDalrodexApp = state[0];
-        Object localJoinPoint = state[1];
-        DalrodexApp.onCreateAroundBody((DalrodexApp) localDalrodexApp, (JoinPoint) localJoinPoint);
+        DalrodexApp.onCreateAroundBody((DalrodexApp) state[0], (JoinPoint) state[1]);
         return null;
     }
 }
