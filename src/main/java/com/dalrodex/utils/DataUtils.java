@@ -12,7 +12,7 @@ public class DataUtils {
         for (int i = 0; i < data.length; ++i) {
             // Each byte is shifted by +128 before formatting, giving 0..255: byte 0 becomes "80",
             // -128 becomes "00", 127 becomes "ff". hexDecode undoes the shift.
-            int b = (int) data[i] + 128;
+            int b = data[i] + 128;
             encoded.append(AndroidUtils.usFormat("%02x", (b & 0xff)));
             // Tokens are separated by single spaces with no trailing space, which the Scanner in
             // hexDecode splits on.

@@ -22,7 +22,7 @@ public class FileManager {
     public static File getFile(Context context, String relativeFilePath) {
         // On SDK 19 and below this is always internal storage. Above it, storage is external and
         // the result is null when external storage is not mounted, with no internal fallback.
-        return (Build.VERSION.SDK_INT <= 19) ?
+        return (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) ?
                 getFile(context, relativeFilePath, true) :
                 getExternalFile(context, relativeFilePath, true);
     }

@@ -17,8 +17,8 @@ public enum RequestType {
     private final int mCountNeededPathIds;
     public final APIParsingModule<? extends Response> parsingModule;
 
-    RequestType(int methodeType, String resourcePath, APIParsingModule<? extends Response> parserModule) {
-        this.methodType = methodeType;
+    RequestType(int methodType, String resourcePath, APIParsingModule<? extends Response> parserModule) {
+        this.methodType = methodType;
         this.resourcePath = resourcePath;
         this.parsingModule = parserModule;
         this.mCountNeededPathIds = MetadataAdapterTool.countOccurrencesOf(resourcePath, '%');
