@@ -134,9 +134,8 @@ public class TagTask implements Runnable {
     private TagResponse executeRequest() {
         HttpUtils.HttpDownloadResult<String> result;
         String baseUrl = DalrodexConfig.getInstance().getTagApiUrl();
-        String userId = mUserId;
         // With user id "42" the path ends in /user/42/tag; the default empty id yields /user//tag.
-        String requestUrl = baseUrl.concat("/user/").concat(userId).concat("/tag");
+        String requestUrl = baseUrl.concat("/user/").concat(mUserId).concat("/tag");
         Map<String, Object> headerTags = new HashMap<>();
 
         headerTags.put(HEADER_API_KEY, DalrodexConfig.getInstance().getGameApiKey());
