@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.dalrodex.gcm.services.IPushMsgReporisotry;
+import com.dalrodex.gcm.services.IPushMsgRepository;
 import com.dalrodex.utils.FileManager;
 import com.dalrodex.utils.L;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Push state lives in the "GCMPrefs" SharedPreferences. The seen campaign ids are a JSON array in
  * the "msg_data" file, newest first, at most MAX_IDS_COUNT entries.
  */
-public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
+public class FileSystemPushMsgRepo implements IPushMsgRepository {
 
     private static final String PROPERTY_LAST_REGISTER_GCM_ERROR_TIME = "last_register_gcm_error_time";
     private static final String PROPERTY_LAST_NOTIFICATION_TIME = "last_notification_time";
@@ -162,7 +162,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
                 try {
                     // If the content cannot be parsed, the list stays empty and the file is
                     // overwritten on the next storeId.
-                    mIdList = mGson.fromJson(content, new ArrayList().getClass());
+                    mIdList = mGson.fromJson(content, ArrayList.class);
                 } catch (Exception e) {
                     L.e(e, "Failed reading GCM history content");
                 }

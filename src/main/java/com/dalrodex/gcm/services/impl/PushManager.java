@@ -11,7 +11,7 @@ import com.dalrodex.gcm.services.IAppProvider;
 import com.dalrodex.gcm.services.IClientDataProvider;
 import com.dalrodex.gcm.services.IGCMInitializer;
 import com.dalrodex.gcm.services.IPushManager;
-import com.dalrodex.gcm.services.IPushMsgReporisotry;
+import com.dalrodex.gcm.services.IPushMsgRepository;
 import com.dalrodex.utils.L;
 import com.dalrodex.utils.gcm.GcmHelper;
 import com.dalrodex.utils.gcm.data.Message;
@@ -41,14 +41,14 @@ public class PushManager implements IPushManager, IGCMInitializer.IGCMDelegate {
     private Context mContext;
     private IAndroidServiceProvider mAndroidServiceProvider;
     private IAppProvider mAppProvider;
-    private IPushMsgReporisotry mPushRepo;
+    private IPushMsgRepository mPushRepo;
     private IGCMInitializer mGcmHelper;
     private IAnalytics mAnalytics;
     private IClient mAPIClient;
     private IClientDataProvider mClientDataProvider;
     private IClient.IClientSetting mSettings;
 
-    public PushManager(Context context, IPushMsgReporisotry pushRepo, String gcmProjectNumber,
+    public PushManager(Context context, IPushMsgRepository pushRepo, String gcmProjectNumber,
             IClientDataProvider clientDataProvider, IClient.IClientSetting settings, IAppProvider appProvider,
             IAndroidServiceProvider androidServiceProvider, IAnalytics analytics) {
         mContext = context;
@@ -110,7 +110,7 @@ public class PushManager implements IPushManager, IGCMInitializer.IGCMDelegate {
         // The repository lock is held only for the check-and-store step. It is released before
         // notification and analytics work. The id is stored before validation, so a repeat of a
         // message rejected for another reason is later logged as DUPLICATE.
-        IPushMsgReporisotry.IHistoryModifier repoModifier = null;
+        IPushMsgRepository.IHistoryModifier repoModifier = null;
         try {
             // the repository is held locked while the campaign id is checked and stored
             try {

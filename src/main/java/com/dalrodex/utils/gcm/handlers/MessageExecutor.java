@@ -3,7 +3,7 @@ package com.dalrodex.utils.gcm.handlers;
 import android.text.TextUtils;
 
 import com.dalrodex.gcm.services.IAppProvider;
-import com.dalrodex.gcm.services.IPushMsgReporisotry;
+import com.dalrodex.gcm.services.IPushMsgRepository;
 import com.dalrodex.utils.gcm.data.Message;
 import com.dalrodex.utils.gcm.data.MessageExecution;
 import com.dalrodex.utils.gcm.data.MessageExecutionConditions;
@@ -24,7 +24,7 @@ public class MessageExecutor {
      * instance.
      */
     private List<String> mInstalledAppList;
-    private IPushMsgReporisotry mStorage;
+    private IPushMsgRepository mStorage;
 
     /**
      * 60 * 60 * 1000.
@@ -37,7 +37,7 @@ public class MessageExecutor {
     //
     //----------------------------------------------------------------------------------
 
-    public MessageExecutor(IAppProvider appProvider, IPushMsgReporisotry storage) {
+    public MessageExecutor(IAppProvider appProvider, IPushMsgRepository storage) {
         mStorage = storage;
         mInstalledAppList = appProvider.getInstalledApps();
     }

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Push state: the campaign ids already seen and the times the message conditions and the
  * registration back-off are measured from.
  */
-public interface IPushMsgReporisotry {
+public interface IPushMsgRepository {
 
     void setLastDisplayedMsgDate(long lastDisplayedMsgDate);
 
