@@ -152,7 +152,7 @@ public final class ExternalAdsMethods {
         // For example, Both gives (true, true), NonOverlay gives (true, false) and Overlay gives
         // (false, true).
         boolean supportOverlay;
-        boolean supportNonOverlay = (kind == IntersititialAdKind.Both || kind == IntersititialAdKind.NonOverlay) ? true : false;
+        boolean supportNonOverlay = kind == IntersititialAdKind.Both || kind == IntersititialAdKind.NonOverlay;
         if (kind == IntersititialAdKind.Both || kind == IntersititialAdKind.Overlay) {
             supportOverlay = true;
         } else {

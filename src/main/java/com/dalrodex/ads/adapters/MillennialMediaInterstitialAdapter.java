@@ -98,7 +98,7 @@ public class MillennialMediaInterstitialAdapter extends AbstractInterstitialProv
 				}
 				
 				// Code 17 means an ad is already loaded, so it still counts as cached
-	        	hasCached = (ex.getCode() == 17) ? true : false;
+	        	hasCached = ex.getCode() == 17;
 	        	// The failure is still reported for code 17, for example hasCached true with
 	        	// reason ALREADY_CACHED.
 	        	listener.onInterstitialCachingFailed(MillennialMediaInterstitialAdapter.this, translateErrorCode(ex.getCode()));
