@@ -208,7 +208,7 @@ public class FacebookUtils_v4 {
         L.i("trackEvent: " + event.name() + ". graphPath: " + graphResponse.getRequest().getGraphPath());
         switch (event) {
             case Score:
-                boolean isError = graphResponse.getError() == null ? false : true;
+                boolean isError = graphResponse.getError() != null;
                 // The submitted score is read back from the request's own score parameter, which
                 // has to be a numeric string.
                 long score = Long.valueOf((String) graphResponse.getRequest().getParameters().get("score"));
@@ -259,8 +259,8 @@ public class FacebookUtils_v4 {
      * path is treated as a listing and reported as a count.
      */
     private static boolean isCreateRequestMethod(GraphResponse graphResponse) {
-        boolean isPostMethod = graphResponse.getRequest().getHttpMethod() == HttpMethod.POST ? true : false;
-        boolean hasParameters = graphResponse.getRequest().getParameters() != null ? true : false;
+        boolean isPostMethod = graphResponse.getRequest().getHttpMethod() == HttpMethod.POST;
+        boolean hasParameters = graphResponse.getRequest().getParameters() != null;
         L.i("isCreateRequestMethod: " + (isPostMethod && hasParameters));
         return isPostMethod && hasParameters;
     }
